@@ -1,0 +1,3 @@
+package com.telverio.adapters;
+
+public enum Ruolo { P, D, C, A, T }

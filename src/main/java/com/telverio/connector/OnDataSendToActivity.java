@@ -1,0 +1,6 @@
+package com.telverio.connector;
+
+public interface OnDataSendToActivity {
+
+	public void onReceiveData(Object data);
+}

@@ -1,0 +1,16 @@
+package com.telverio.exceptions;
+
+/**
+ * Unchecked, so callers need not declare or catch it.
+ */
+public class LoginFailedException extends RuntimeException {
+
+	public LoginFailedException() {
+		super();
+	}
+	
+	public LoginFailedException(String exception)
+	{
+		super(exception);
+	}
+}

@@ -1,0 +1,16 @@
+package com.telverio.exceptions;
+
+/**
+ * Unchecked, so callers need not declare or catch it.
+ */
+public class ServerOfflineException extends RuntimeException {
+
+	public ServerOfflineException() {
+		super();
+	}
+	
+	public ServerOfflineException(String exception)
+	{
+		super(exception);
+	}
+}

@@ -1,0 +1,16 @@
+package com.telverio.exceptions;
+
+/**
+ * Checked: every method that can throw it must declare it.
+ */
+public class TournamentNotStartedException extends Exception {
+
+	public TournamentNotStartedException() {
+		super();
+	}
+	
+	public TournamentNotStartedException(String exception)
+	{
+		super(exception);
+	}
+}
