@@ -56,6 +56,9 @@ public final class Network {
     }
 
     public static Boolean dataAvailable(InputStream inputStream, int timeout) throws InterruptedException, IOException {
-        return true;
+        long end = System.currentTimeMillis() + timeout;
+        while (inputStream.available() == 0 && System.currentTimeMillis() < end)
+            Thread.sleep(10);
+        return inputStream.available() > 0;
     }
 }

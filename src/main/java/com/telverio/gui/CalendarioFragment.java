@@ -182,8 +182,8 @@ public class CalendarioFragment extends BaseFragment {
                                 }
                             }
 
-                            Pair<String,String> risultatiCasa = Utils.getRisultato(db, casa, giornata);
-                            Pair<String,String> risultatiTrasferta = Utils.getRisultato(db, trasferta, giornata);
+                            Pair<Float,Integer> risultatiCasa = Utils.getRisultato(db, casa, giornata);
+                            Pair<Float,Integer> risultatiTrasferta = Utils.getRisultato(db, trasferta, giornata);
 
                             // A STARTED match shows the live second values from getRisultato, or
                             // no result if either side is missing. A stored result is spaced as "a
