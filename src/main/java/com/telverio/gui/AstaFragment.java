@@ -159,9 +159,8 @@ public class AstaFragment extends BaseFragment implements OnAstaSend
 							sorted.add(data);
 							values.remove(0);
 						}
-						// The rest are appended in reverse: deadlines in 5, 30, 60 and 90 minutes
-						// end up ordered 5, 90, 60, 30.
-						for(int i = (values.size() - 1); i >= 0; i--)
+						// The rest follow, soonest deadline first.
+						for(int i = 0; i < values.size(); i++)
 						{
 							MercatoColumns data = values.get(i);
 							data.setToExpire(false);
