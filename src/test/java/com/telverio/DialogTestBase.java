@@ -3,6 +3,7 @@ package com.telverio;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -57,6 +58,17 @@ public abstract class DialogTestBase extends AppTestBase {
             return d instanceof AlertDialog && !(d instanceof CustomDialog) && d.isShowing() && (alert[0] = (AlertDialog) d) != null;
         });
         alert[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Waits until the newest progress dialog closes: its data request has come back (none may outlive a test). */
+    public static void settle() {
+        waitFor(() -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                if (shown.get(i) instanceof ProgressDialog) return !shown.get(i).isShowing();
+            }
+            return true;
+        });
     }
 
     /** Waits for the snackbar of the last resumed activity and returns its text. */
