@@ -199,4 +199,51 @@ public class LeagueAdminTest extends DialogTestBase {
         assertEquals("Bonus/malus assegnato a Luca FC.", message(R.string.set_team_bonus_malus_title));
         settle();
     }
+
+    /** Mario stops the market and sets window, auction length and pause; Luca then sees them but cannot change them. */
+    @Test
+    public void adminSetsTransferMarketOthersSeeIt() {
+        MainActivity main = login("mario", "mario123");
+        shadowOf(main).clickMenuItem(R.id.main_action_config_mercato);
+        View d = dialog(R.id.txtDurationHours);
+        assertFalse(enabled(d, R.id.txtDurationHours));
+        d.findViewById(R.id.btnDisable).performClick();
+        confirm();
+        waitFor(() -> "Mercato disattivato.".equals(text(d, R.id.txtDescription)));
+        assertTrue(enabled(d, R.id.txtDurationHours));
+        assertFalse(enabled(d, R.id.btnOk));
+        d.findViewById(R.id.txtStartTime).performClick();
+        confirm();
+        confirm();
+        d.findViewById(R.id.txtEndTime).performClick();
+        confirm();
+        confirm();
+        type(d, R.id.txtDurationHours, "2");
+        type(d, R.id.txtDurationMinutes, "30");
+        d.findViewById(R.id.switchPause).performClick();
+        assertTrue(enabled(d, R.id.btnOk));
+        d.findViewById(R.id.btnOk).performClick();
+        waitFor(() -> "Mercato configurato.".equals(text(d, R.id.txtDescription)));
+        String start = text(d, R.id.txtStartTime);
+        assertFalse(start.isEmpty());
+        assertEquals(string(R.string.config_transfer_market_close), text(d, R.id.btnOk));
+        d.findViewById(R.id.btnOk).performClick();
+
+        shadowOf(main).clickMenuItem(R.id.main_action_logout);
+        LoginActivity login = next(main, LoginActivity.class);
+        View root = login.findViewById(android.R.id.content);
+        type(root, R.id.txtUserName, "luca");
+        type(root, R.id.txtPassword, "luca123");
+        root.findViewById(R.id.btnLogin).performClick();
+        MainActivity luca = next(login, MainActivity.class);
+        shadowOf(luca).clickMenuItem(R.id.main_action_config_mercato);
+        View seen = dialog(R.id.txtDurationHours);
+        assertEquals("2", text(seen, R.id.txtDurationHours));
+        assertEquals("30", text(seen, R.id.txtDurationMinutes));
+        assertEquals(start, text(seen, R.id.txtStartTime));
+        assertTrue(((android.widget.CompoundButton) seen.findViewById(R.id.switchPause)).isChecked());
+        assertFalse(enabled(seen, R.id.txtDurationHours));
+        assertFalse(enabled(seen, R.id.txtStartTime));
+        assertEquals(string(R.string.config_transfer_market_close), text(seen, R.id.btnOk));
+    }
 }
