@@ -1,0 +1,90 @@
+package com.telverio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.telverio.matiasma.gui.R;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/** Shared helpers for reading what the screens show. */
+final class Ui {
+    private Ui() {
+    }
+
+    static <T extends Fragment> T page(FragmentActivity activity, Class<T> type) {
+        AppTestBase.waitFor(() -> find(activity, type) != null && find(activity, type).getView() != null);
+        return find(activity, type);
+    }
+
+    private static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return type.cast(f);
+        return null;
+    }
+
+    static AbsListView list(View root) {
+        View v = root.findViewById(R.id.list);
+        return v instanceof StickyListHeadersListView ? ((StickyListHeadersListView) v).getWrappedList() : (AbsListView) v;
+    }
+
+    /** Rows of the list, footers left out. */
+    static int count(View root) {
+        ListAdapter a = list(root).getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount() : a.getCount();
+    }
+
+    /** A row as the list's own adapter binds it. */
+    static View row(View root, int position) {
+        AbsListView list = list(root);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String text(View root, int position, int id) {
+        return ((TextView) row(root, position).findViewById(id)).getText().toString();
+    }
+
+    static int image(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    static void click(View root, int position) {
+        list(root).performItemClick(row(root, position), position, position);
+    }
+
+    /** Clicks the latest dialog's positive button. */
+    static void confirm() {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppTestBase.waitFor(() -> true);
+    }
+
+    /** Waits until the progress dialog shown last has closed, that is until the server answered. */
+    static void answered() {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        AppTestBase.waitFor(() -> !progress.isShowing());
+    }
+
+    /** Waits for a snackbar and returns its text. */
+    static String snackbar() {
+        TextView[] t = new TextView[1];
+        AppTestBase.waitFor(() -> {
+            Activity a = CustomApplication.getInstance().getLastActivity();
+            t[0] = a == null ? null : a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+            return t[0] != null;
+        });
+        return t[0].getText().toString();
+    }
+}
