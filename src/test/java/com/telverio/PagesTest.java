@@ -105,8 +105,9 @@ public class PagesTest extends AppTestBase {
         assertEquals("0 - 2", Ui.text(page, 3, R.id.txtRisultato));
         assertEquals("TERMINATA", Ui.text(page, 3, R.id.txtStato));
         assertEquals("-", Ui.text(page, 7, R.id.txtRisultato));
-        waitFor(() -> page.findViewById(R.id.calendario_bottom).getVisibility() == View.VISIBLE);
-        assertTrue(((TextView) page.findViewById(R.id.txt_Time_d)).getText() + " " + ((TextView) page.findViewById(R.id.txtStartTime)).getText(), ((TextView) page.findViewById(R.id.txt_Time_d)).getText().toString().matches("0[01]"));
+        View bar = page.findViewById(R.id.calendario_bottom);
+        waitFor(() -> bar.getVisibility() == View.VISIBLE && ((TextView) bar.findViewById(R.id.txt_Time_s)).length() == 2);
+        assertTrue(((TextView) bar.findViewById(R.id.txt_Time_d)).getText().toString().matches("0[01]"));
 
         waitFor(() -> main.getLeagueInfo() != null);
         Ui.click(page, 3);
