@@ -60,6 +60,6 @@ public class GuestbookTest extends AppTestBase {
         list.getOnItemLongClickListener().onItemLongClick(list, Ui.row(page, 0), 0, 0);
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Buongiorno a tutti, pronti per la nuova giornata?", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(main.getString(R.string.guestbook_copy_clipboard), Ui.snackbar());
+        Ui.snackbar(main.getString(R.string.guestbook_copy_clipboard));
     }
 }

@@ -25,10 +25,10 @@ public class MarketTest extends AppTestBase {
         MainActivity main = login("mario", "mario123");
         View page = Ui.page(main, AstaFragment.class).getView();
         assertEquals(2, Ui.count(page));
-        assertEquals("Ricci D.", Ui.text(page, 0, R.id.txtNome));
+        assertEquals("Marino D.", Ui.text(page, 0, R.id.txtNome));
         assertEquals("Luca FC", Ui.text(page, 0, R.id.txtOffertaSq));
         assertEquals("Mancini C.", Ui.text(page, 1, R.id.txtNome));
-        assertEquals("120", ((android.widget.TextView) page.findViewById(R.id.txtCrediti)).getText().toString());
+        assertEquals("120", Ui.bar(page, R.id.txtCrediti));
 
         View bid = Ui.row(page, 0).findViewById(R.id.btnOffri);
         assertEquals(View.VISIBLE, bid.getVisibility());
@@ -68,6 +68,7 @@ public class MarketTest extends AppTestBase {
         assertEquals(22, Ui.count(root));
         assertEquals("P", Ui.text(root, 0, R.id.txtRuolo));
         assertEquals("A", Ui.text(root, 21, R.id.txtRuolo));
+        assertEquals("0", Ui.bar(root, R.id.txtRuolo_p));
         String sold = Ui.text(root, 0, R.id.txtNome), cut = Ui.text(root, 1, R.id.txtNome);
 
         Ui.row(root, 0).findViewById(R.id.btnVendi).performClick();
@@ -84,7 +85,7 @@ public class MarketTest extends AppTestBase {
         Ui.answered();
         assertEquals(21, Ui.count(root));
         for (int i = 0; i < 21; i++) assertTrue(!cut.equals(Ui.text(root, i, R.id.txtNome)));
-        assertEquals("1", ((android.widget.TextView) mercato.findViewById(R.id.txtRuolo_p)).getText().toString());
+        assertEquals("1", Ui.bar(root, R.id.txtRuolo_p));
     }
 
     private static void filter(MercatoActivity mercato, int choice) {

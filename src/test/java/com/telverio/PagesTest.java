@@ -86,7 +86,7 @@ public class PagesTest extends AppTestBase {
         assertEquals("Modulo 3-4-3 / Crediti 85", Ui.text(lineup, 25, R.id.txtSquadra));
 
         shadowOf(team).clickMenuItem(R.id.formazione_action_esporta);
-        assertEquals(team.getString(R.string.formazione_esporta_ok), Ui.snackbar());
+        Ui.snackbar(team.getString(R.string.formazione_esporta_ok));
         File[] png = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                 .listFiles((dir, name) -> name.startsWith("TelveRio_Luca_FC_") && name.endsWith(".png"));
         assertEquals(1, png.length);

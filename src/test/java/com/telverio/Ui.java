@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -77,14 +78,18 @@ final class Ui {
         AppTestBase.waitFor(() -> !progress.isShowing());
     }
 
-    /** Waits for a snackbar and returns its text. */
-    static String snackbar() {
-        TextView[] t = new TextView[1];
+    /** A text of the market's bottom bar (the list's footer is an invisible copy of it). */
+    static String bar(View root, int id) {
+        ViewGroup frame = (ViewGroup) root.findViewById(R.id.empty).getParent();
+        return ((TextView) frame.getChildAt(frame.getChildCount() - 1).findViewById(id)).getText().toString();
+    }
+
+    /** Waits for a snackbar with the text. */
+    static void snackbar(String text) {
         AppTestBase.waitFor(() -> {
             Activity a = CustomApplication.getInstance().getLastActivity();
-            t[0] = a == null ? null : a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-            return t[0] != null;
+            TextView t = a == null ? null : a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+            return t != null && text.contentEquals(t.getText());
         });
-        return t[0].getText().toString();
     }
 }
