@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.telverio.adapters.GuestbookColumns;
 import com.telverio.business.CustomDialog;
 import com.telverio.gui.AlboFragment;
 import com.telverio.gui.BaseFragment;
@@ -115,7 +114,8 @@ public class PagesTest extends AppTestBase {
         View root = risultato.findViewById(android.R.id.content);
         assertEquals("0 - 2", ((TextView) risultato.findViewById(R.id.txtRisultato)).getText().toString());
         assertEquals(14, Ui.count(root));
-        assertTrue(Ui.text(root, 0, R.id.txtNome3).endsWith(")"));
+        assertEquals("Rossi (Bologna)", Ui.text(root, 0, R.id.txtNome1));
+        assertEquals("Fontana (Bologna)", Ui.text(root, 0, R.id.txtNome3));
         assertEquals(risultato.getString(R.string.risultato_fattore_casa).toUpperCase(), Ui.text(root, 11, R.id.txtNome1));
         assertEquals(risultato.getString(R.string.risultato_mod_dif).toUpperCase(), Ui.text(root, 12, R.id.txtNome1));
         assertEquals(risultato.getString(R.string.risultato_mod_att).toUpperCase(), Ui.text(root, 13, R.id.txtNome1));
@@ -147,9 +147,8 @@ public class PagesTest extends AppTestBase {
             layout.setRefreshing(true);
             ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
             waitFor(() -> !layout.isRefreshing());
-            GuestbookColumns last = guestbook.getValues().get(guestbook.getValues().size() - 1);
-            assertEquals(f.getClass().getSimpleName(), text, last.getCommento());
-            assertEquals(text, Ui.text(guestbook.getView(), guestbook.getValues().size() - 1, R.id.txtCommento));
+            View rows = guestbook.getView();
+            assertEquals(f.getClass().getSimpleName(), text, Ui.text(rows, Ui.count(rows) - 1, R.id.txtCommento));
         }
         assertEquals(6, n);
     }
