@@ -51,6 +51,10 @@ public class MarketTest extends AppTestBase {
         View root = mercato.findViewById(android.R.id.content);
 
         EditText search = mercato.findViewById(R.id.inputSearch);
+        search.setText("r");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(0, Ui.count(root));
+        assertEquals(mercato.getString(R.string.mercato_find_player), ((android.widget.TextView) mercato.findViewById(R.id.empty)).getText().toString());
         search.setText("ricci");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(4, Ui.count(root));

@@ -53,6 +53,9 @@ public class PagesTest extends AppTestBase {
         String first = Ui.text(page, 1, R.id.txtNome), second = Ui.text(page, 2, R.id.txtNome);
 
         Ui.click(page, 1);
+        Ui.click(page, 5);
+        assertEquals(first, Ui.text(page, 1, R.id.txtNome));
+        Ui.click(page, 1);
         Ui.click(page, 2);
         assertEquals(second, Ui.text(page, 1, R.id.txtNome));
         shadowOf(main).clickMenuItem(R.id.main_action_modulo);
