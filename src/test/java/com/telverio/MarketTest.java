@@ -33,9 +33,9 @@ public class MarketTest extends AppTestBase {
         View bid = Ui.row(page, 0).findViewById(R.id.btnOffri);
         assertEquals(View.VISIBLE, bid.getVisibility());
         bid.performClick();
-        Ui.confirm();
-        Ui.confirm();
-        Ui.answered();
+        DialogTestBase.confirm();
+        DialogTestBase.confirm();
+        DialogTestBase.settle();
         assertEquals("Real Mario", Ui.text(page, 0, R.id.txtOffertaSq));
         assertEquals("26", Ui.text(page, 0, R.id.txtCrediti));
         assertEquals(View.GONE, Ui.row(page, 0).findViewById(R.id.btnOffri).getVisibility());
@@ -76,17 +76,17 @@ public class MarketTest extends AppTestBase {
         String sold = Ui.text(root, 0, R.id.txtNome), cut = Ui.text(root, 1, R.id.txtNome);
 
         Ui.row(root, 0).findViewById(R.id.btnVendi).performClick();
-        Ui.confirm();
-        Ui.confirm();
-        Ui.answered();
+        DialogTestBase.confirm();
+        DialogTestBase.confirm();
+        DialogTestBase.settle();
         assertEquals(sold, Ui.text(root, 0, R.id.txtNome));
         assertEquals("Real Mario", Ui.text(root, 0, R.id.txtOffertaSq));
         assertEquals(View.GONE, Ui.row(root, 0).findViewById(R.id.btnVendi).getVisibility());
         assertEquals(3, Ui.count(page));
 
         Ui.row(root, 1).findViewById(R.id.btnTaglia).performClick();
-        Ui.confirm();
-        Ui.answered();
+        DialogTestBase.confirm();
+        DialogTestBase.settle();
         assertEquals(21, Ui.count(root));
         for (int i = 0; i < 21; i++) assertTrue(!cut.equals(Ui.text(root, i, R.id.txtNome)));
         assertEquals("1", Ui.bar(root, R.id.txtRuolo_p));

@@ -61,7 +61,7 @@ public class PagesTest extends AppTestBase {
         shadowOf(main).clickMenuItem(R.id.main_action_modulo);
         shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         shadowOf(main).clickMenuItem(R.id.main_action_invia);
-        Ui.answered();
+        DialogTestBase.settle();
 
         roles = "";
         for (int i = 0; i < 11; i++) roles += Ui.text(page, i, R.id.txtRuolo);

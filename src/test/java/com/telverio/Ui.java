@@ -3,7 +3,6 @@ package com.telverio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -16,8 +15,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.telverio.matiasma.gui.R;
-
-import org.robolectric.shadows.ShadowDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -64,18 +61,6 @@ final class Ui {
 
     static void click(View root, int position) {
         list(root).performItemClick(row(root, position), position, position);
-    }
-
-    /** Clicks the latest dialog's positive button. */
-    static void confirm() {
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        AppTestBase.waitFor(() -> true);
-    }
-
-    /** Waits until the progress dialog shown last has closed, that is until the server answered. */
-    static void answered() {
-        Dialog progress = ShadowDialog.getLatestDialog();
-        AppTestBase.waitFor(() -> !progress.isShowing());
     }
 
     /** A text of the market's bottom bar (the list's footer is an invisible copy of it). */
