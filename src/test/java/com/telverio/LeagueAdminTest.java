@@ -124,15 +124,19 @@ public class LeagueAdminTest extends DialogTestBase {
         assertFalse(((android.widget.CompoundButton) modifiers.findViewById(R.id.switchModifCen)).isChecked());
     }
 
-    /** Mario deletes the tournament of Serie Telve from the league dialog of MainActivity. */
+    /** Mario deletes the tournament of Serie Telve from MainActivity's menu and is back at the league dialog, which offers a new one. */
     @Test
     public void deleteTournament() {
-        View d = leagueFromMenu(login("mario", "mario123"));
+        MainActivity main = login("mario", "mario123");
+        View d = leagueFromMenu(main);
         assertEquals(View.VISIBLE, d.findViewById(R.id.btnDelete).getVisibility());
         d.findViewById(R.id.btnDelete).performClick();
         confirm();
         assertEquals("Torneo eliminato.", message(R.string.register_delete));
-        settle();
+        next(main, LoginActivity.class);
+        View again = dialog(v -> v.findViewById(R.id.btnCreateTournament) != null && v.findViewById(R.id.btnCreateTournament).getVisibility() == View.VISIBLE);
+        assertEquals(string(R.string.lbl_crea_torneo), text(again, R.id.btnCreateTournament));
+        assertTrue(main.isFinishing());
     }
 
     /** The admin deletes the league and, logged in again, is in no league. */
@@ -146,15 +150,17 @@ public class LeagueAdminTest extends DialogTestBase {
         dialog(R.id.btnCreate);
     }
 
-    /** A member leaves the league and, logged in again, is in no league. */
+    /** A member leaves the league from MainActivity's menu and, logged in again, is in no league. */
     @Test
     public void memberLeavesLeague() {
-        View d = leagueOf("andrea");
+        MainActivity main = login("luca", "luca123");
+        View d = leagueFromMenu(main);
         assertEquals(View.GONE, d.findViewById(R.id.layoutInvitationCode).getVisibility());
         assertEquals(string(R.string.register_leave), text(d, R.id.btnLeave));
         d.findViewById(R.id.btnLeave).performClick();
         confirm();
-        assertEquals("Hai lasciato la lega Lega Amici.", message(R.string.register_leave));
+        assertEquals("Hai lasciato la lega Serie Telve.", message(R.string.register_leave));
+        next(main, LoginActivity.class);
         dialog(R.id.btnCreate);
     }
 

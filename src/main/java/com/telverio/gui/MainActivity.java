@@ -16,6 +16,9 @@ import com.telverio.adapters.SectionsPagerAdapter;
 import com.telverio.business.Utils;
 import com.telverio.connector.ClientTask;
 import com.telverio.database.DatabaseHelper;
+import com.telverio.exceptions.TeamNotRegisteredException;
+import com.telverio.exceptions.TournamentNotStartedException;
+import com.telverio.exceptions.UserNotLeagueRegisteredException;
 import com.telverio.matiasma.gui.R;
 
 import java.util.Arrays;
@@ -88,6 +91,14 @@ public class MainActivity extends BaseActivity {
         if (object == null) {
             loadLeagueInfo(null);
             refreshData();
+        } else if (object instanceof UserNotLeagueRegisteredException || object instanceof TeamNotRegisteredException
+                || object instanceof TournamentNotStartedException) {
+            // league, team or tournament gone: LoginActivity logs in again and shows the matching menu
+            Intent intent = new Intent(this, LoginActivity.class);
+            intent.putExtra("forceLogin", true);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+            finish();
         } else {
             CustomApplication.getInstance().showSnackbar(getApplicationContext(), ((Exception) object).getMessage());
         }
