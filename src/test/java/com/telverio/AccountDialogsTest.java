@@ -35,14 +35,9 @@ public class AccountDialogsTest extends DialogTestBase {
         assertFalse(enabled(d, R.id.btnOk));
         type(d, R.id.txtEmail, "beppe@example.com");
         assertTrue(enabled(d, R.id.btnOk));
+        assertEquals("Utente beppe registrato.", submit(d));
         d.findViewById(R.id.btnOk).performClick();
-        waitFor(() -> d.findViewById(R.id.txtDescription).getVisibility() == View.VISIBLE);
-        assertEquals("Utente beppe registrato.", text(d, R.id.txtDescription));
-        d.findViewById(R.id.btnOk).performClick();
-        View root = login.findViewById(android.R.id.content);
-        type(root, R.id.txtUserName, "beppe");
-        type(root, R.id.txtPassword, "beppe1");
-        root.findViewById(R.id.btnLogin).performClick();
+        typeLogin(login, "beppe", "beppe1");
         dialog(R.id.btnCreate);
     }
 
@@ -55,12 +50,9 @@ public class AccountDialogsTest extends DialogTestBase {
         type(d, R.id.txtEmail, "luca@");
         assertFalse(enabled(d, R.id.btnOk));
         type(d, R.id.txtEmail, "nessuno@example.com");
-        d.findViewById(R.id.btnOk).performClick();
-        waitFor(() -> d.findViewById(R.id.txtDescription).getVisibility() == View.VISIBLE);
-        assertEquals("Email non registrata.", text(d, R.id.txtDescription));
+        assertEquals("Email non registrata.", submit(d));
         type(d, R.id.txtEmail, "luca@example.com");
-        d.findViewById(R.id.btnOk).performClick();
-        waitFor(() -> d.findViewById(R.id.txtDescription).getVisibility() == View.VISIBLE);
+        submit(d);
         assertEquals(View.GONE, d.findViewById(R.id.layoutEmail).getVisibility());
         assertEquals(string(R.string.register_confirm), text(d, R.id.btnOk));
     }
@@ -72,14 +64,9 @@ public class AccountDialogsTest extends DialogTestBase {
         View d = open(login, R.id.txtDeleteUser, R.id.txtEmail);
         assertFalse(enabled(d, R.id.btnOk));
         type(d, R.id.txtEmail, "luca@example.com");
+        assertEquals("Utente luca eliminato.", submit(d));
         d.findViewById(R.id.btnOk).performClick();
-        waitFor(() -> d.findViewById(R.id.txtDescription).getVisibility() == View.VISIBLE);
-        assertEquals("Utente luca eliminato.", text(d, R.id.txtDescription));
-        d.findViewById(R.id.btnOk).performClick();
-        View root = login.findViewById(android.R.id.content);
-        type(root, R.id.txtUserName, "luca");
-        type(root, R.id.txtPassword, "luca123");
-        root.findViewById(R.id.btnLogin).performClick();
+        typeLogin(login, "luca", "luca123");
         assertEquals("Utente non registrato.", snackbar());
     }
 }

@@ -57,7 +57,11 @@ public abstract class AppTestBase {
     }
 
     public static LoginActivity typeLogin(String user, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return typeLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), user, password);
+    }
+
+    /** Types user and password into this login screen and presses Login. */
+    public static LoginActivity typeLogin(LoginActivity login, String user, String password) {
         ((EditText) login.findViewById(R.id.txtUserName)).setText(user);
         ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();

@@ -50,6 +50,13 @@ public abstract class DialogTestBase extends AppTestBase {
         return text;
     }
 
+    /** Presses the dialog's OK and waits for the answer it shows in its description, which it returns. */
+    public static String submit(View dialog) {
+        dialog.findViewById(R.id.btnOk).performClick();
+        waitFor(() -> dialog.findViewById(R.id.txtDescription).getVisibility() == View.VISIBLE);
+        return text(dialog, R.id.txtDescription);
+    }
+
     /** Waits for a plain confirmation AlertDialog and presses its positive button. */
     public static void confirm() {
         AlertDialog[] alert = new AlertDialog[1];

@@ -237,10 +237,7 @@ public class LeagueAdminTest extends DialogTestBase {
 
         shadowOf(main).clickMenuItem(R.id.main_action_logout);
         LoginActivity login = next(main, LoginActivity.class);
-        View root = login.findViewById(android.R.id.content);
-        type(root, R.id.txtUserName, "luca");
-        type(root, R.id.txtPassword, "luca123");
-        root.findViewById(R.id.btnLogin).performClick();
+        typeLogin(login, "luca", "luca123");
         MainActivity luca = next(login, MainActivity.class);
         shadowOf(luca).clickMenuItem(R.id.main_action_config_mercato);
         View seen = dialog(R.id.txtDurationHours);

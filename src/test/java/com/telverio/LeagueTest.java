@@ -23,9 +23,7 @@ public class LeagueTest extends DialogTestBase {
         View d = dialog(R.id.txtLeagueName);
         assertFalse(enabled(d, R.id.btnOk));
         type(d, R.id.txtLeagueName, "Lega Nico");
-        d.findViewById(R.id.btnOk).performClick();
-        waitFor(() -> d.findViewById(R.id.txtDescription).getVisibility() == View.VISIBLE);
-        assertTrue(text(d, R.id.txtDescription).startsWith("La lega Lega Nico è stata creata."));
+        assertTrue(submit(d).startsWith("La lega Lega Nico è stata creata."));
         d.findViewById(R.id.btnOk).performClick();
         View team = dialog(R.id.txtSquadra);
         waitFor(() -> ((ViewGroup) team.findViewById(R.id.image_container)).getChildCount() == 20);
@@ -51,17 +49,12 @@ public class LeagueTest extends DialogTestBase {
         assertEquals(string(R.string.register_team_list) + " (20)", text(league, R.id.btnTeamList));
 
         login.findViewById(R.id.btnDisconnect).performClick();
-        View root = login.findViewById(android.R.id.content);
-        type(root, R.id.txtUserName, "nico");
-        type(root, R.id.txtPassword, "nico123");
-        root.findViewById(R.id.btnLogin).performClick();
+        typeLogin(login, "nico", "nico123");
         dialog(R.id.btnRegister).findViewById(R.id.btnRegister).performClick();
         View join = dialog(R.id.txtInvitationCode);
         assertFalse(enabled(join, R.id.btnOk));
         type(join, R.id.txtInvitationCode, "AMICI9");
-        join.findViewById(R.id.btnOk).performClick();
-        waitFor(() -> join.findViewById(R.id.txtDescription).getVisibility() == View.VISIBLE);
-        assertEquals("Sei entrato nella lega Lega Amici.", text(join, R.id.txtDescription));
+        assertEquals("Sei entrato nella lega Lega Amici.", submit(join));
         join.findViewById(R.id.btnOk).performClick();
         assertEquals(string(R.string.register_team_full), message(R.string.register_team_description_ko));
         assertEquals(string(R.string.register_team_full_title), text(dialog(R.id.txtSquadra), R.id.txtHeader));
