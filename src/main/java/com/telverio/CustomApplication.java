@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.multidex.MultiDexApplication;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.telverio.business.Utils;
 import com.telverio.matiasma.gui.R;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
@@ -43,7 +45,8 @@ public class CustomApplication extends MultiDexApplication {
     private final MyActivityLifecycleCallbacks mCallbacks = new MyActivityLifecycleCallbacks();
 
     private static CustomApplication instance = null;
-    private static boolean isLoading = false;
+    private static volatile boolean isLoading = false;
+    private RequestQueue requestQueue = null;
 
     /**
      * Only onActivityResumed updates lastActivity; the other callbacks leave it as it is.
@@ -72,6 +75,15 @@ public class CustomApplication extends MultiDexApplication {
      */
     public static CustomApplication getInstance() {
         return instance;
+    }
+
+    /**
+     * The one queue for the app's JSON requests, started on first use and kept while the app runs.
+     */
+    public static synchronized RequestQueue getRequestQueue() {
+        if (instance.requestQueue == null)
+            instance.requestQueue = Volley.newRequestQueue(instance);
+        return instance.requestQueue;
     }
 
     public Activity getLastActivity() {

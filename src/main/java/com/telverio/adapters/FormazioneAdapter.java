@@ -336,7 +336,7 @@ public class FormazioneAdapter extends BaseAdapter implements StickyListHeadersA
                 break;
             // Every role other than P, D, C and A (including T) is drawn as a summary row. It
             // overrides the team text with the modulo, adds the note as credits when present, and
-            // hides the status icon even if it was shown above.
+            // hides the status icon and disables its click area even if they were set above.
             default:
                 if (column.getNote() == null)
                     holder.txtSquadra.setText(mContext.getResources().getString(R.string.modulo) + " " + column.getSquadra());
@@ -347,6 +347,7 @@ public class FormazioneAdapter extends BaseAdapter implements StickyListHeadersA
                 holder.txtRuolo.setVisibility(View.GONE);
                 holder.txtVoto.setVisibility(View.GONE);
                 holder.imgStato.setVisibility(View.GONE);
+                holder.stateLayout.setEnabled(false);
                 holder.magliaLayout.setVisibility(View.VISIBLE);
                 // getMaglia() is an index into R.array.maglie.
                 holder.imgMaglia.setImageResource(maglie.getResourceId(column.getMaglia(), -1));

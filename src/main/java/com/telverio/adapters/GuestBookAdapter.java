@@ -233,14 +233,16 @@ public class GuestBookAdapter extends BaseAdapter implements StickyListHeadersAd
         }
         GuestbookColumns cols = list.get(i);
         Calendar calNow = Calendar.getInstance();
+        Calendar calYesterday = Calendar.getInstance();
+        calYesterday.add(Calendar.DAY_OF_YEAR, -1);
         Calendar calMessage = Calendar.getInstance();
         calMessage.setTime(cols.getData());
         // Today and yesterday are decided by day of year and year in the default time zone. Any
         // other date is shown in full.
         boolean isToday = calNow.get(Calendar.DAY_OF_YEAR) == calMessage.get(Calendar.DAY_OF_YEAR) &&
                 calNow.get(Calendar.YEAR) == calMessage.get(Calendar.YEAR);
-        boolean isYesterday = !isToday && calNow.get(Calendar.DAY_OF_YEAR) - 1 == calMessage.get(Calendar.DAY_OF_YEAR) &&
-                calNow.get(Calendar.YEAR) == calMessage.get(Calendar.YEAR);
+        boolean isYesterday = !isToday && calYesterday.get(Calendar.DAY_OF_YEAR) == calMessage.get(Calendar.DAY_OF_YEAR) &&
+                calYesterday.get(Calendar.YEAR) == calMessage.get(Calendar.YEAR);
         holder.data.setText(
                 isToday ? mContext.getString(R.string.guestbook_today) : (isYesterday ? mContext.getString(R.string.guestbook_yesterday) : sdf.format(cols.getData()).toUpperCase())
         );

@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.telverio.CustomApplication;
 import com.telverio.business.CustomDialog;
 import com.telverio.business.Utils;
@@ -141,7 +140,7 @@ public class ManageTeamsAdapter extends BaseAdapter {
                                         e.printStackTrace();
                                     }
 
-                                    RequestQueue queue = Volley.newRequestQueue(mActivity);
+                                    RequestQueue queue = CustomApplication.getRequestQueue();
                                     Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
                                         @Override
                                         public void onResponse(JSONObject responseObj) {
@@ -328,7 +327,7 @@ public class ManageTeamsAdapter extends BaseAdapter {
                                     e.printStackTrace();
                                 }
 
-                                RequestQueue queue = Volley.newRequestQueue(activity);
+                                RequestQueue queue = CustomApplication.getRequestQueue();
                                 Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject responseObj) {

@@ -256,7 +256,7 @@ public class MercatoAdapter extends BaseAdapter {
 		// "%.2f" follows the default locale. The comma is swapped so 6,25 always shows as 6.25.
 		holder.txtMV.setText(String.format("%.2f", item.getMV()).replace(",", "."));
 		holder.txtFM.setText(String.format("%.2f", item.getFM()).replace(",", "."));
-		holder.txtProprietaHeader.setVisibility(item.getProprieta() != null ? View.GONE : View.VISIBLE);
+		holder.txtProprietaHeader.setVisibility(item.getProprieta() != null ? View.VISIBLE : View.GONE);
 		
 		// Offer texts are filled only when an offer exists. Otherwise they keep old text but are
 		// hidden just below.

@@ -37,8 +37,8 @@ public class RisultatoAdapter extends BaseAdapter implements
     private LayoutInflater mInflater;
     private ArrayList<RisultatoColumns> list;
     /**
-     * Built rows by position. Entries are never removed here, so each position is filled once and
-     * from then on returned as built.
+     * Built rows by position. Each position is filled once and from then on returned as built,
+     * until notifyDataSetChanged clears them.
      */
     private HashMap<Integer,View> rowMap;
 
@@ -73,6 +73,7 @@ public class RisultatoAdapter extends BaseAdapter implements
 
     @Override
     public void notifyDataSetChanged() {
+        rowMap.clear();
         super.notifyDataSetChanged();
 
         // With an empty list the totals keep their previous values, which start at 0.
@@ -157,7 +158,7 @@ public class RisultatoAdapter extends BaseAdapter implements
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // The convertView passed in is ignored. Each position gets its own inflated row, filled
-        // only the first time it is requested.
+        // only the first time it is requested after a data change.
         if(!rowMap.containsKey(position)) {
 
             RisultatoAdapter.ColumnsViewHolder holder = new RisultatoAdapter.ColumnsViewHolder();

@@ -65,7 +65,8 @@ public class SectionsPagerAdapter extends FragmentStateAdapter {
     }
 
     public Fragment getPage(int position) {
-        return getPages().get(position);
+        // FragmentStateAdapter adds each page under the tag "f" + its item id; null until created
+        return fragmentManager.findFragmentByTag("f" + getItemId(position));
     }
 
     public List<Fragment> getPages() {

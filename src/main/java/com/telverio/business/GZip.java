@@ -23,11 +23,13 @@ public final class GZip {
         ByteArrayInputStream obj = new ByteArrayInputStream(b);
         GZIPInputStream gzip = new GZIPInputStream(obj);
         InputStreamReader reader = new InputStreamReader(gzip, "UTF-8");
-        BufferedReader in = new BufferedReader(reader);
-        String read;
+        char[] read = new char[4096];
+        int count;
         StringBuilder builder = new StringBuilder();
-        while((read = in.readLine()) != null) {
-            builder.append(read + "\r\n");
+        try (BufferedReader in = new BufferedReader(reader)) {
+            while((count = in.read(read)) != -1) {
+                builder.append(read, 0, count);
+            }
         }
         return builder.toString();
     }

@@ -2,6 +2,7 @@ package com.telverio.connector;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -12,7 +13,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
 import com.telverio.CustomApplication;
 import com.telverio.adapters.FormazioneColumns;
 import com.telverio.adapters.MercatoColumns;
@@ -136,11 +136,20 @@ public class ClientTask extends AsyncTask<Void, Void, Exception> {
 			byte[] buffer = Network.receiveBytes(socket.getInputStream());
 			response = GZip.decompress(buffer);
 			// Clear message table e conserva solo gli ultimi 50 messaggi. Aggiunge solo i nuovi messaggi in coda	
-			db.clearTables();
-			db.deleteOldMessages(50);
-			long currentMessages = db.getTableCount("Messaggio");
-			XMLHandler xmlHandler = new XMLHandler();
-			xmlHandler.parse(response, db);
+			// in one transaction with the import, so a reply that fails to parse leaves the old data
+			SQLiteDatabase data = db.getWritableDatabase();
+			data.beginTransaction();
+			long currentMessages;
+			try {
+				db.clearTables();
+				db.deleteOldMessages(50);
+				currentMessages = db.getTableCount("Messaggio");
+				XMLHandler xmlHandler = new XMLHandler();
+				xmlHandler.parse(response, db);
+				data.setTransactionSuccessful();
+			} finally {
+				data.endTransaction();
+			}
 
 			if (db.getTableCount("User") == 0 && currentMessages != db.getTableCount("Messaggio")) {
 				String lastMess = db.getLastMessageIfUnreaded(true);
@@ -174,8 +183,8 @@ public class ClientTask extends AsyncTask<Void, Void, Exception> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// Instantiate the RequestQueue.
-		RequestQueue queue = Volley.newRequestQueue(context);
+		// The app's one RequestQueue.
+		RequestQueue queue = CustomApplication.getRequestQueue();
 		RequestFuture<JSONObject> future = RequestFuture.newFuture();
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest
 				(Request.Method.POST, serverAddr, jsonRequest, future, future);

@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.telverio.CustomApplication;
 import com.telverio.exceptions.TeamNotRegisteredException;
 import com.telverio.exceptions.TournamentAlreadyStartedException;
 import com.telverio.exceptions.TournamentNotStartedException;
@@ -143,13 +143,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             valuesClone.put(Giocatore.PARENT_ID, parentId.toString());
             valuesClone.put(Giocatore.PARENT_TYPE, parentType);
         }
-        SQLiteStatement stmt = createInsertOrUpdateStatement(tableName, valuesClone);
-        stmt.execute();
+        try (SQLiteStatement stmt = createInsertOrUpdateStatement(tableName, valuesClone)) {
+            stmt.execute();
+        }
     }
 
     public void updateTable(String tableName, HashMap<String, String> values) {
-        SQLiteStatement stmt = createInsertOrUpdateStatement(tableName, values);
-        stmt.execute();
+        try (SQLiteStatement stmt = createInsertOrUpdateStatement(tableName, values)) {
+            stmt.execute();
+        }
     }
 
     private SQLiteStatement createInsertOrUpdateStatement(String tableName, HashMap<String, String> values) {
@@ -215,7 +217,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public Cursor selectTable(String tableName, String[] columns, String selection, String sortOrder) {
-        Cursor rs = db.query(tableName, columns, selection, null, null, null, sortOrder);
+        return selectTable(tableName, columns, selection, null, sortOrder);
+    }
+
+    public Cursor selectTable(String tableName, String[] columns, String selection, String[] selectionArgs, String sortOrder) {
+        Cursor rs = db.query(tableName, columns, selection, selectionArgs, null, null, sortOrder);
         rs.moveToFirst();
         return rs;
     }
@@ -231,8 +237,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public long getTableCount(String tableName) {
         String sql = "SELECT COUNT(*) FROM " + tableName;
-        SQLiteStatement statement = db.compileStatement(sql);
-        return statement.simpleQueryForLong();
+        try (SQLiteStatement statement = db.compileStatement(sql)) {
+            return statement.simpleQueryForLong();
+        }
     }
 
     /**
@@ -287,7 +294,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         e.printStackTrace();
                     }
 
-                    RequestQueue requestQueue = Volley.newRequestQueue(context);
+                    RequestQueue requestQueue = CustomApplication.getRequestQueue();
                     JsonObjectRequest myRequest = new JsonObjectRequest(
                             Request.Method.POST,
                             url,

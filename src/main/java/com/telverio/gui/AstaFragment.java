@@ -94,11 +94,10 @@ public class AstaFragment extends BaseFragment implements OnAstaSend
 									// Keeps the first 19 characters and the offset, dropping
 									// fractional seconds: "...T12:30:45.1234567+02:00" becomes
 									// "...T12:30:45+02:00". A value shorter than 19 characters or
-									// without '+' throws StringIndexOutOfBoundsException, which is
-									// not caught here.
+									// without '+' counts as unparsable.
 									dataAsta = dataAsta.substring(0, 19) + dataAsta.substring(dataAsta.indexOf("+"), dataAsta.length());
 									data = format.parse(dataAsta);
-								} catch (ParseException e) {
+								} catch (ParseException | IndexOutOfBoundsException e) {
 									// An unparsable deadline becomes the epoch, which sorts first
 									// and is always flagged as expiring below.
 									data = new Date(0);

@@ -115,9 +115,11 @@ public abstract class BaseFragment extends Fragment implements OnDataSendToActiv
         if (mContext != null && mContext instanceof MainActivity) {
             ViewPager2 pager = ((MainActivity) mContext).findViewById(R.id.pager);
             TabLayout tabLayout = ((MainActivity) mContext).findViewById(R.id.tab_layout);
-            new TabLayoutMediator(tabLayout, pager,
-                    (tab, position) -> tab.setText(SectionsPagerAdapter.getPageTitle(position))
-            ).attach();
+            // One mediator for the tab bar: the first page view attaches it, later ones find the tabs made
+            if (tabLayout.getTabCount() == 0)
+                new TabLayoutMediator(tabLayout, pager,
+                        (tab, position) -> tab.setText(SectionsPagerAdapter.getPageTitle(position))
+                ).attach();
         }
 
         swipeLayout = view.findViewById(R.id.refresh_layout);

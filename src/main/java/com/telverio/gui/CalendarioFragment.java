@@ -424,6 +424,16 @@ public class CalendarioFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // The countdown stops with its views; a new view starts it again in refreshData
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimerRunning = false;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public int getLayout() {
         return R.layout.fragment_calendario;
     }

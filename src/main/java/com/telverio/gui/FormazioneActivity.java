@@ -94,7 +94,7 @@ public class FormazioneActivity extends BaseActivity {
 					String dateTime = cursor.getString(cursor.getColumnIndex("Data"));
 					// The first 19 characters keep the date and time up to the seconds. Anything
 					// between them and the '+' is dropped, so "YYYY-MM-DDThh:mm:ss.fff+01:00"
-					// becomes "YYYY-MM-DDThh:mm:ss+01:00". The offset must begin with '+'.
+					// becomes "YYYY-MM-DDThh:mm:ss+01:00". Without a '+' no date is shown.
 					String removeFromPlus = dateTime.substring(0, 19);
 					String addTimeZone = removeFromPlus+dateTime.substring(dateTime.indexOf("+"));
 					Date date = dateFormat.parse(addTimeZone);
@@ -102,7 +102,7 @@ public class FormazioneActivity extends BaseActivity {
 						cal = Calendar.getInstance();
 				        cal.setTime(date);
 					}
-				} catch (ParseException e) {
+				} catch (ParseException | IndexOutOfBoundsException e) {
 					e.printStackTrace();
 				}
 				
@@ -209,6 +209,11 @@ public class FormazioneActivity extends BaseActivity {
 		// Renders the whole lineup list into a PNG in the public Downloads folder.
 		FragmentManager fm = getSupportFragmentManager();
 		Fragment fragment = fm.findFragmentById(R.id.fragment_container);
+		// No lineup is shown when the team has no row, so there is nothing to export
+		if (fragment == null) {
+			CustomApplication.getInstance().showSnackbar(FormazioneActivity.this, getString(R.string.formazione_esporta_ko));
+			return;
+		}
 		StickyListHeadersListView table = (StickyListHeadersListView)fragment.getView().findViewById(R.id.list);
 		ListView list = table.getWrappedList();
 		Bitmap bm = getWholeListViewItemsToBitmap(list);
@@ -224,6 +229,7 @@ public class FormazioneActivity extends BaseActivity {
 			CustomApplication.getInstance().showSnackbar(FormazioneActivity.this, getString(R.string.formazione_esporta_ok));
 		} catch (IOException e) {
 			e.printStackTrace();
+			CustomApplication.getInstance().showSnackbar(FormazioneActivity.this, getString(R.string.formazione_esporta_ko));
 		}
 	}
 	

@@ -84,6 +84,8 @@ public class FormazioneFragment extends BaseFragment {
 			if ((db.getTableCount("Squadra")>0)&&(db.getTableCount("Giocatore")>0)) {
 				@SuppressLint("Range") Cursor cursorSquadra = null;
 				Integer squadraId = null;
+				// No coach of an earlier refresh is kept when the team row is gone
+				allenatore = null;
 				try {
 					// Quotes in the names are doubled for the SQL literals
 					cursorSquadra = db.selectTable("Squadra", Squadra.COLUMNS, "Owner = '"+String.valueOf(isCustomUser() ? getCustomUser() : user).replace("'", "''")+"'", null);
@@ -102,14 +104,16 @@ public class FormazioneFragment extends BaseFragment {
 				}
 				
 				@SuppressLint("Range") Cursor cursorUser = null;
-				try {
-					// User rows are matched on the owner name in lower case.
-					cursorUser = db.selectTable("User", new String[]{"Credito"}, "Nome = '"+allenatore.toLowerCase().replace("'", "''")+"'", null);
-					if(cursorUser.getCount()>0) {
-						crediti = cursorUser.getString(cursorUser.getColumnIndex("Credito"));
+				if (allenatore != null) {
+					try {
+						// User rows are matched on the owner name in lower case.
+						cursorUser = db.selectTable("User", new String[]{"Credito"}, "Nome = '"+allenatore.toLowerCase().replace("'", "''")+"'", null);
+						if(cursorUser.getCount()>0) {
+							crediti = cursorUser.getString(cursorUser.getColumnIndex("Credito"));
+						}
+					} finally {
+						db.closeCursor(cursorUser);
 					}
-				} finally {
-					db.closeCursor(cursorUser);
 				}
 				
 				if (squadraId!=null) {

@@ -90,7 +90,7 @@ public class GuestbookFragment extends BaseFragment {
 							String date = dateRaw.substring(0, 19) + dateRaw.substring(dateRaw.indexOf("+"));
 							rowDate = dateFormat.parse(date);
 							
-						} catch (ParseException e) {
+						} catch (ParseException | IndexOutOfBoundsException e) {
 							// An unparseable date falls back to the epoch, so such rows share one
 							// day group and sort as the oldest day.
 							rowDate = new Date(0);

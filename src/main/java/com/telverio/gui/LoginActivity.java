@@ -48,7 +48,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.telverio.CustomApplication;
 import com.telverio.adapters.ManageTeamsAdapter;
 import com.telverio.adapters.ManageTeamsColumns;
@@ -462,7 +461,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
                 setEnabledWholeLayout((ViewGroup)view.findViewById(R.id.mainLinearLayout), false);
                 dialog.setCancelable(false);
 
-                if (btn_ok.getText() == getString(R.string.register_confirm)) {
+                if (btn_ok.getText().toString().equals(getString(R.string.register_confirm))) {
                     dialog.dismiss();
 
                     doLogin(v.getContext(), server, user, password);
@@ -478,7 +477,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
                         jsonBody.put("name", txtLegaName.getText().toString());
                     } catch (JSONException e) { e.printStackTrace(); }
 
-                    RequestQueue queue = Volley.newRequestQueue(v.getContext());
+                    RequestQueue queue = CustomApplication.getRequestQueue();
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, address, jsonBody,
                             new Response.Listener<JSONObject>() {
                                 @Override
@@ -581,7 +580,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
                 setEnabledWholeLayout((ViewGroup)view.findViewById(R.id.mainLinearLayout), false);
                 dialog.setCancelable(false);
 
-                if (btn_ok.getText() == getString(R.string.register_confirm)) {
+                if (btn_ok.getText().toString().equals(getString(R.string.register_confirm))) {
                     dialog.dismiss();
 
                     doLogin(v.getContext(), server, user, password);
@@ -597,7 +596,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
                         jsonBody.put("token", txtInvitationCode.getText().toString());
                     } catch (JSONException e) { e.printStackTrace(); }
 
-                    RequestQueue queue = Volley.newRequestQueue(v.getContext());
+                    RequestQueue queue = CustomApplication.getRequestQueue();
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, address, jsonBody,
                             new Response.Listener<JSONObject>() {
                                 @Override
@@ -725,7 +724,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
                 setEnabledWholeLayout((ViewGroup)view.findViewById(R.id.mainLinearLayout), false);
                 dialog.setCancelable(false);
 
-                if (btn_ok.getText() == getString(R.string.register_confirm)) {
+                if (btn_ok.getText().toString().equals(getString(R.string.register_confirm))) {
                     dialog.dismiss();
                 } else {
 
@@ -750,7 +749,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
                         }
                     } catch (JSONException e) { e.printStackTrace(); }
 
-                    RequestQueue queue = Volley.newRequestQueue(v.getContext());
+                    RequestQueue queue = CustomApplication.getRequestQueue();
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, address, jsonBody,
                             new Response.Listener<JSONObject>() {
                                 @Override
@@ -885,7 +884,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
                 setEnabledWholeLayout((ViewGroup)view.findViewById(R.id.mainLinearLayout), false);
                 dialog.setCancelable(false);
 
-                if (btn_ok.getText() == getString(R.string.register_confirm)) {
+                if (btn_ok.getText().toString().equals(getString(R.string.register_confirm))) {
                     dialog.dismiss();
                 } else {
 
@@ -897,7 +896,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
                         jsonBody.put("email", txtEmail.getText().toString());
                     } catch (JSONException e) { e.printStackTrace(); }
 
-                    RequestQueue queue = Volley.newRequestQueue(v.getContext());
+                    RequestQueue queue = CustomApplication.getRequestQueue();
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, address, jsonBody,
                             new Response.Listener<JSONObject>() {
                                 @Override
@@ -1482,7 +1481,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
                         }
                     } catch (JSONException e) { e.printStackTrace(); }
 
-                    RequestQueue queue = Volley.newRequestQueue(v.getContext());
+                    RequestQueue queue = CustomApplication.getRequestQueue();
                     long finalAuctionLength = auctionLength;
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, address, jsonBody,
                             new Response.Listener<JSONObject>() {
@@ -1609,7 +1608,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
                             jsonBody.put("password", activity.password);
                         } catch (JSONException e) { e.printStackTrace(); }
 
-                        RequestQueue queue = Volley.newRequestQueue(v.getContext());
+                        RequestQueue queue = CustomApplication.getRequestQueue();
                         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, address, jsonBody,
                                 new Response.Listener<JSONObject>() {
                                     @Override
@@ -1723,7 +1722,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
                     jsonBody.put("resetCredits", switchCreditReset.isChecked());
                 } catch (JSONException e) { e.printStackTrace(); }
 
-                RequestQueue queue = Volley.newRequestQueue(v.getContext());
+                RequestQueue queue = CustomApplication.getRequestQueue();
                 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, address, jsonBody,
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -1800,7 +1799,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
                             jsonBody.put("password", activity.password);
                         } catch (JSONException e) { e.printStackTrace(); }
 
-                        RequestQueue queue = Volley.newRequestQueue(v.getContext());
+                        RequestQueue queue = CustomApplication.getRequestQueue();
                         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, address, jsonBody,
                                 new Response.Listener<JSONObject>() {
                                     @Override
@@ -1875,7 +1874,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
                             jsonBody.put("password", activity.password);
                         } catch (JSONException e) { e.printStackTrace(); }
 
-                        RequestQueue queue = Volley.newRequestQueue(senderDialog.getContext());
+                        RequestQueue queue = CustomApplication.getRequestQueue();
                         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, address, jsonBody,
                                 new Response.Listener<JSONObject>() {
                                     @Override
@@ -2188,7 +2187,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
                 jsonBody.put("password", password);
             } catch (JSONException e) { e.printStackTrace(); }
 
-            RequestQueue queue = Volley.newRequestQueue(context.getApplicationContext());
+            RequestQueue queue = CustomApplication.getRequestQueue();
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, address, jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override

@@ -165,17 +165,8 @@ public class MainActivity extends BaseActivity {
         return leagueInfo.getAdmin().equalsIgnoreCase(user);
     }
 
-    private <T extends Fragment> T getPage(Class<T> pageClass) {
-        for (Fragment page : mSectionsPagerAdapter.getPages()) {
-            if (pageClass.isInstance(page)) {
-                return pageClass.cast(page);
-            }
-        }
-        return null;
-    }
-
     private FormazioneFragment getFormazione() {
-        FormazioneFragment formazione = getPage(FormazioneFragment.class);
+        FormazioneFragment formazione = (FormazioneFragment) mSectionsPagerAdapter.getPage(SectionsPagerAdapter.Page.Formazione);
         return formazione != null && formazione.getValues() != null && formazione.getValues().size() > 0 ? formazione : null;
     }
 
@@ -211,7 +202,7 @@ public class MainActivity extends BaseActivity {
             }
             return true;
         } else if (id == R.id.main_action_mercato) {
-            AstaFragment asta = getPage(AstaFragment.class);
+            AstaFragment asta = (AstaFragment) mSectionsPagerAdapter.getPage(SectionsPagerAdapter.Page.Mercato);
             if (asta != null && asta.isMercatoChiuso()) {
                 CustomApplication.getInstance().showSnackbar(getApplicationContext(), getString(R.string.mercato_sospeso));
             } else {

@@ -51,6 +51,7 @@ public class MercatoActivity extends BaseActivity implements OnAstaSend {
 	private MercatoAdapter mAdapter;
 	private EditText inputSearch;
 	private String where;
+	private String[] whereArgs;
 	private boolean mercatoSospeso, filterSvincolo, filterFav, refreshFilter;
 	private Ruolo filterRuolo;
 	private MercatoSort sort;
@@ -147,6 +148,7 @@ public class MercatoActivity extends BaseActivity implements OnAstaSend {
 		// were.
 		if (search.trim().length()>=2) {
 			where = "Nome LIKE '%"+search.trim()+"%'";
+			whereArgs = null;
 			// A name search drops the role, free-agent and favourites filters, so it spans all
 			// players.
 			filterRuolo = null;
@@ -162,13 +164,15 @@ public class MercatoActivity extends BaseActivity implements OnAstaSend {
 	}
 
 	private void searchByRuolo(Ruolo ruolo) {
+		whereArgs = null;
 		if (ruolo == null)
 			where = (filterSvincolo)?"Proprieta IS NULL":"";
 		else {
 			// The squad view lists the user's own players and ignores the free-agent flag.
-			if (ruolo == Ruolo.T)
-				where = "Proprieta = '"+mAdapter.getUserTeam()+"'";
-			else
+			if (ruolo == Ruolo.T) {
+				where = "Proprieta = ?";
+				whereArgs = new String[] {String.valueOf(mAdapter.getUserTeam())};
+			} else
 				where = ((filterSvincolo)?"Proprieta IS NULL"+" AND ":"")+
 						"Ruolo = '"+ruolo.toString()+"'";
 		}
@@ -193,7 +197,7 @@ public class MercatoActivity extends BaseActivity implements OnAstaSend {
 					orderBy = "Nome ASC";
 				else if (sort == MercatoSort.VOTO)
 					orderBy = "FM DESC";
-				c = db.selectTable("GiocatoriDB", GiocatoriDB.COLUMNS, where, orderBy);
+				c = db.selectTable("GiocatoriDB", GiocatoriDB.COLUMNS, where, whereArgs, orderBy);
 				if (c.getCount()>0) {
 					do {
 						String nome = c.getString(c.getColumnIndex("Nome"));
@@ -228,7 +232,7 @@ public class MercatoActivity extends BaseActivity implements OnAstaSend {
 										// keep date and time up to the seconds, then the timezone offset
 										sdate = sdate.substring(0, 19)+sdate.substring(sdate.indexOf("+"));
 										scadenza = format.parse(sdate);
-									} catch (ParseException e) {}
+									} catch (ParseException | IndexOutOfBoundsException e) {}
 								}
 							} finally {
 								db.closeCursor(a);

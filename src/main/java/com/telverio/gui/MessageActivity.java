@@ -122,7 +122,7 @@ public class MessageActivity extends BaseActivity
 							result = result.substring(0, 19) + k;
 
 							date = dateFormat.parse(result);
-						} catch (ParseException ex) {
+						} catch (ParseException | IndexOutOfBoundsException ex) {
 							// Dates that don't parse show as epoch zero.
 							date = new Date(0);
 						}

@@ -40,17 +40,17 @@ public class NetworkTest {
         listener.close();
     }
 
-    /** The app's request comes back whole (lines end in \r\n), and a server's UTF-8 reply keeps its accents. */
+    /** The app's request comes back unchanged, and a server's UTF-8 reply keeps its accents. */
     @Test
     public void gzipRoundTripAndUtf8Reply() throws IOException {
         String request = "<TelveRio>\n<Squadra><Nome>Real Mario</Nome></Squadra>\n</TelveRio>";
-        assertEquals(request.replace("\n", "\r\n") + "\r\n", GZip.decompress(GZip.compress(request)));
+        assertEquals(request, GZip.decompress(GZip.compress(request)));
 
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
         try (GZIPOutputStream gzip = new GZIPOutputStream(reply)) {
             gzip.write("<Text>Il torneo è iniziato</Text>".getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals("<Text>Il torneo \u00e8 iniziato</Text>\r\n", GZip.decompress(reply.toByteArray()));
+        assertEquals("<Text>Il torneo \u00e8 iniziato</Text>", GZip.decompress(reply.toByteArray()));
     }
 
     /** sendBytes writes a big-endian 8-byte length before the data; receiveBytes stops at each frame's end. */
@@ -69,7 +69,7 @@ public class NetworkTest {
         in.readFully(body);
         assertArrayEquals(first, body);
         assertEquals(0, Network.receiveBytes(in).length);
-        assertEquals("ok\r\n", GZip.decompress(Network.receiveBytes(in)));
+        assertEquals("ok", GZip.decompress(Network.receiveBytes(in)));
     }
 
     /** A reply arriving in pieces is read whole, without taking bytes of the next frame. */
