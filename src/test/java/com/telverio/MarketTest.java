@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.telverio.database.DatabaseHelper;
 import com.telverio.gui.AstaFragment;
 import com.telverio.gui.MainActivity;
 import com.telverio.gui.MercatoActivity;
@@ -90,6 +91,14 @@ public class MarketTest extends AppTestBase {
         assertEquals(21, Ui.count(root));
         for (int i = 0; i < 21; i++) assertTrue(!cut.equals(Ui.text(root, i, R.id.txtNome)));
         assertEquals("1", Ui.bar(root, R.id.txtRuolo_p));
+
+        // a team name with an apostrophe still lists its squad
+        DatabaseHelper db = new DatabaseHelper(mercato);
+        db.execSQL("UPDATE Squadra SET Nome = 'L''Aquila' WHERE Nome = 'Real Mario'");
+        db.execSQL("UPDATE GiocatoriDB SET Proprieta = 'L''Aquila' WHERE Proprieta = 'Real Mario'");
+        mercato.refreshData();
+        filter(mercato, R.id.radio_rosa);
+        assertEquals(21, Ui.count(root));
     }
 
     private static void filter(MercatoActivity mercato, int choice) {

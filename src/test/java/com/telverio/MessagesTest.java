@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
+import com.telverio.database.DatabaseHelper;
 import com.telverio.gui.MainActivity;
 import com.telverio.gui.MessageActivity;
 import com.telverio.matiasma.gui.R;
+
+import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -31,6 +34,17 @@ public class MessagesTest extends AppTestBase {
         waitFor(() -> title(root, 2).getCurrentTextColor() == read);
         MessageActivity again = org.robolectric.Robolectric.buildActivity(MessageActivity.class).setup().get();
         assertEquals(read, title(again.findViewById(android.R.id.content), 2).getCurrentTextColor());
+
+        // a date with no '+' offset is listed too
+        HashMap<String, String> row = new HashMap<>();
+        row.put("Owner", "mario");
+        row.put("Title", "Mercato Chiuso");
+        row.put("Text", "Il mercato è chiuso.");
+        row.put("Icon", "64");
+        row.put("Data", "2024-03-01T10:00:00Z");
+        new DatabaseHelper(main).addTable("Messaggio", row);
+        View more = org.robolectric.Robolectric.buildActivity(MessageActivity.class).setup().get().findViewById(android.R.id.content);
+        assertEquals("Mercato Chiuso", Ui.text(more, 0, R.id.txtTitle));
     }
 
     private static TextView title(View root, int position) {

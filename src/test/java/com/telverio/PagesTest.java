@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +14,8 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.telverio.business.CustomDialog;
+import com.telverio.connector.ClientTask;
+import com.telverio.database.DatabaseHelper;
 import com.telverio.gui.AlboFragment;
 import com.telverio.gui.BaseFragment;
 import com.telverio.gui.CalendarioFragment;
@@ -28,11 +32,15 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
@@ -69,6 +77,11 @@ public class PagesTest extends AppTestBase {
         assertEquals(second, Ui.text(page, 1, R.id.txtNome));
         assertEquals(first, Ui.text(page, 2, R.id.txtNome));
         assertEquals("Modulo 3-4-3 / Crediti 120", Ui.text(page, 25, R.id.txtSquadra));
+
+        // with no row for the own team (removed from the league), the page opens empty
+        new DatabaseHelper(main).execSQL("DELETE FROM Squadra WHERE Owner = 'mario'");
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isOffline", true)).setup().get();
+        assertEquals(0, Ui.count(Ui.page(again, FormazioneFragment.class).getView()));
     }
 
     /** Job 11: standings in order; a tap opens that team's lineup, which exports as a PNG. */
@@ -93,6 +106,13 @@ public class PagesTest extends AppTestBase {
                 .listFiles((dir, name) -> name.startsWith("TelveRio_Luca_FC_") && name.endsWith(".png"));
         assertEquals(1, png.length);
         assertTrue(png[0].length() > 0);
+
+        // a team with no row shows no lineup, and export says it failed
+        new DatabaseHelper(main).execSQL("DELETE FROM Squadra WHERE Nome = 'Luca FC'");
+        Ui.click(page, 0);
+        FormazioneActivity none = next(main, FormazioneActivity.class);
+        shadowOf(none).clickMenuItem(R.id.formazione_action_esporta);
+        Ui.snackbar(none.getString(R.string.formazione_esporta_ko));
     }
 
     /** Job 12: rounds with states and results, the countdown to the next one; a played match opens its result. */
@@ -122,6 +142,19 @@ public class PagesTest extends AppTestBase {
         assertEquals(risultato.getString(R.string.risultato_fattore_casa).toUpperCase(), Ui.text(root, 11, R.id.txtNome1));
         assertEquals(risultato.getString(R.string.risultato_mod_dif).toUpperCase(), Ui.text(root, 12, R.id.txtNome1));
         assertEquals(risultato.getString(R.string.risultato_mod_att).toUpperCase(), Ui.text(root, 13, R.id.txtNome1));
+
+        // data read again while the result is shown: its rows show the new data
+        new DatabaseHelper(main).execSQL("UPDATE Giocatore SET Squadra = 'Torino' WHERE Squadra = 'Bologna'");
+        main.refreshData();
+        assertEquals("Rossi (Torino)", Ui.text(root, 0, R.id.txtNome1));
+
+        // the countdown stops once the page's view is gone
+        CalendarioFragment calendar = Ui.page(main, CalendarioFragment.class);
+        TextView seconds = bar.findViewById(R.id.txt_Time_s);
+        String shown = seconds.getText().toString();
+        main.getSupportFragmentManager().beginTransaction().remove(calendar).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, seconds.getText().toString());
     }
 
     /** Job 16: past winners, newest first. */
@@ -154,6 +187,49 @@ public class PagesTest extends AppTestBase {
             assertEquals(f.getClass().getSimpleName(), text, Ui.text(rows, Ui.count(rows) - 1, R.id.txtCommento));
         }
         assertEquals(6, n);
+    }
+
+    /** Job 18: a reply that fails to parse leaves the data read before. */
+    @Test
+    public void badReplyKeepsData() throws IOException {
+        MainActivity main = login("mario", "mario123");
+        ((ServerSocket) ReflectionHelpers.getField(server, "data")).close();
+        try (ServerSocket fake = new ServerSocket()) {
+            fake.setReuseAddress(true);
+            // the port is free once the server's accept thread has seen the close
+            waitFor(() -> {
+                try {
+                    fake.bind(new InetSocketAddress("127.0.0.1", 8181));
+                    return true;
+                } catch (IOException e) {
+                    return false;
+                }
+            });
+            new Thread(() -> {
+                try (Socket s = fake.accept()) {
+                    DataInputStream in = new DataInputStream(s.getInputStream());
+                    in.readFully(new byte[(int) in.readLong()]);
+                    reply(s, "<TelveRio>\n<Classifica><Squadra>Luca");
+                } catch (IOException ignored) {
+                }
+            }).start();
+            main.reloadData();
+            waitFor(() -> !ClientTask.isRunning());
+        }
+        DatabaseHelper db = new DatabaseHelper(main);
+        assertEquals(5, db.getTableCount("Classifica"));
+        assertTrue(db.getTableCount("Squadra") > 0);
+    }
+
+    private static void reply(Socket s, String xml) throws IOException {
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream gz = new GZIPOutputStream(zipped)) {
+            gz.write(xml.getBytes(StandardCharsets.UTF_8));
+        }
+        DataOutputStream out = new DataOutputStream(s.getOutputStream());
+        out.writeLong(zipped.size());
+        zipped.writeTo(out);
+        out.flush();
     }
 
     private static void postAsLuca(String text) throws IOException {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -26,6 +27,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 public class PushTest extends AppTestBase {
@@ -42,16 +44,26 @@ public class PushTest extends AppTestBase {
         data.put("title", "Giornata Conclusa");
         data.put("body", "Hai vinto 2-0 contro Luca FC.");
         data.put("category", "3");
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(data));
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(nm).getAllNotifications();
         assertEquals(1, shown.size());
-        assertEquals("Hai vinto 2-0 contro Luca FC.", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        Notification first = shown.get(0);
+        assertEquals("Hai vinto 2-0 contro Luca FC.", first.extras.getString(Notification.EXTRA_TEXT));
+        // a newer push with another category leaves the first notification's own
+        data.put("category", "4");
+        service.onMessageReceived(new RemoteMessage(data));
+        assertEquals(2, shadowOf(nm).getAllNotifications().size());
 
-        Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        Intent open = shadowOf(first.contentIntent).getSavedIntent();
+        assertEquals("3", open.getStringExtra("pushnotification"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, open).setup().get();
         MainActivity opened = next(login, MainActivity.class);
         assertEquals(SectionsPagerAdapter.Page.Calendario.ordinal(), ((ViewPager2) opened.findViewById(R.id.pager)).getCurrentItem());
+        // opened on the Calendario page, the menu still finds the Formazione page by its position
+        shadowOf(opened).clickMenuItem(R.id.main_action_modulo);
+        assertEquals(7, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
 
         ShadowLog.clear();
         shadowOf(opened).clickMenuItem(R.id.main_action_logout);

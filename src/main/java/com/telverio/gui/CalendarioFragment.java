@@ -224,9 +224,9 @@ public class CalendarioFragment extends BaseFragment {
 
             mAdapter.notifyDataSetChanged();
 
-            // The previous countdown is stopped and its footer removed before a new one may be
-            // built.
-            if (countDownTimer != null && countDownTimerRunning) {
+            // The previous countdown, ticking or not yet, is stopped and its footer removed
+            // before a new one may be built.
+            if (countDownTimer != null) {
                 countDownTimer.cancel();
                 countDownTimerRunning = false;
                 stickyList.removeFooterView(footerView);
