@@ -136,7 +136,7 @@ public class ClientTask extends AsyncTask<Void, Void, Exception> {
 			byte[] buffer = Network.receiveBytes(socket.getInputStream());
 			response = GZip.decompress(buffer);
 			// Clear message table e conserva solo gli ultimi 50 messaggi. Aggiunge solo i nuovi messaggi in coda	
-			// in one transaction with the import, so a reply that fails to parse leaves the old data
+			// All of this runs in one transaction with the import, so a reply that fails to parse leaves the old data.
 			SQLiteDatabase data = db.getWritableDatabase();
 			data.beginTransaction();
 			long currentMessages;
