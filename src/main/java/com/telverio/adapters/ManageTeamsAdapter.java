@@ -193,7 +193,7 @@ public class ManageTeamsAdapter extends BaseAdapter {
                                     };
 
                                     JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, jsonParams, successListener, errorListener);
-                                    jsonRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 0, 1));
+                                    jsonRequest.setRetryPolicy(new DefaultRetryPolicy(CustomApplication.JSON_REQUEST_TIMEOUT, CustomApplication.JSON_REQUEST_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                     queue.add(jsonRequest);
                                 }
                             })
@@ -368,7 +368,7 @@ public class ManageTeamsAdapter extends BaseAdapter {
                                 };
 
                                 JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, jsonParams, successListener, errorListener);
-                                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 0, 1));
+                                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(CustomApplication.JSON_REQUEST_TIMEOUT, CustomApplication.JSON_REQUEST_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                 queue.add(jsonRequest);
                             }
                         })

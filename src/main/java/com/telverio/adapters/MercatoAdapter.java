@@ -98,7 +98,7 @@ public class MercatoAdapter extends BaseAdapter {
 		freeSlot = Utils.getFreeRuoloSlot(user, db);
 		
 		// Favourites are kept per user as strings of the form "name;team;role".
-		favPlayersList = CustomApplication.loadStringSet(user, "fav_players_key");
+		favPlayersList = CustomApplication.loadStringSet(user, CustomApplication.PREFS_FAV_PLAYERS_KEY);
 	}
 	
 	/**
@@ -227,7 +227,7 @@ public class MercatoAdapter extends BaseAdapter {
 						else
 							favPlayersList.add(fav);
 
-						CustomApplication.saveStringSet(user, "fav_players_key", favPlayersList);
+						CustomApplication.saveStringSet(user, CustomApplication.PREFS_FAV_PLAYERS_KEY, favPlayersList);
 
 						// Redraws only the clicked row instead of the whole list.
 						refreshItem(holder.position, holder);

@@ -130,7 +130,7 @@ public class ClientTask extends AsyncTask<Void, Void, Exception> {
 			}
 			Network.sendBytes(GZip.compress(request), socket.getOutputStream());
 
-			if (!Network.dataAvailable(socket.getInputStream(), 5000)) {
+			if (!Network.dataAvailable(socket.getInputStream(), CustomApplication.SOCKET_REQUEST_TIMEOUT)) {
 				throw new SocketTimeoutException();
 			}
 			byte[] buffer = Network.receiveBytes(socket.getInputStream());
@@ -188,7 +188,7 @@ public class ClientTask extends AsyncTask<Void, Void, Exception> {
 		RequestFuture<JSONObject> future = RequestFuture.newFuture();
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest
 				(Request.Method.POST, serverAddr, jsonRequest, future, future);
-		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(CustomApplication.JSON_REQUEST_TIMEOUT, CustomApplication.JSON_REQUEST_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		queue.add(jsObjRequest);
 		try {
 			JSONObject response = future.get();
@@ -201,7 +201,7 @@ public class ClientTask extends AsyncTask<Void, Void, Exception> {
 					int notificationType = data.getInt("NotificationType");
 					String message = data.getString("Description");
 					if (accepted) {
-						SharedPreferences settings = CustomApplication.getContext().getSharedPreferences(CustomApplication.PREFS_NAME, 0);
+						SharedPreferences settings = CustomApplication.getContext().getSharedPreferences(CustomApplication.PREFS_NAME, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putInt("NotificationType", notificationType);
 						editor.apply();

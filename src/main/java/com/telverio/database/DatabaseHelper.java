@@ -324,8 +324,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             }
                     );
                     myRequest.setRetryPolicy(new DefaultRetryPolicy(
-                            8000,
-                            0,
+                            CustomApplication.JSON_REQUEST_TIMEOUT,
+                            CustomApplication.JSON_REQUEST_RETRIES,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     requestQueue.add(myRequest);
                 });

@@ -243,7 +243,7 @@ public class AstaFragment extends BaseFragment implements OnAstaSend
 	public void onReceiveAsta(MercatoColumns asta, AstaAzione azione) 
 	{
 		// The dialog opened below is closed in onReceiveData.
-		ClientTask newAsta = new ClientTask(server, 5000, this, getActivity(), db);
+		ClientTask newAsta = new ClientTask(server, CustomApplication.SOCKET_REQUEST_TIMEOUT, this, getActivity(), db);
 		newAsta.sendAndReceiveData(user, password, asta.getOffertaSq(), -1, null, null, asta, null);
 		newAsta.execute();
 		showProgressDialog(getActivity().getString(R.string.mercato_invio_offerta));

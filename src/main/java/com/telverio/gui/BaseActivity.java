@@ -67,7 +67,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
 
 	public void showProgressDialog(String message) {
 		// The styled dialog is used only on API 21 and above.
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			progress = new ProgressDialog(this, R.style.ProgressDialogStyle);
 		else
 			progress = new ProgressDialog(this);

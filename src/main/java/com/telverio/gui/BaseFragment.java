@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.telverio.CustomApplication;
 import com.telverio.adapters.SectionsPagerAdapter;
 import com.telverio.connector.ClientTask;
 import com.telverio.connector.OnDataSendToActivity;
@@ -93,7 +94,7 @@ public abstract class BaseFragment extends Fragment implements OnDataSendToActiv
     public abstract void refreshData();
 
     protected void readData() {
-        ClientTask task = new ClientTask(server, 5000, (OnDataSendToActivity) fragment, mContext, db);
+        ClientTask task = new ClientTask(server, CustomApplication.SOCKET_REQUEST_TIMEOUT, (OnDataSendToActivity) fragment, mContext, db);
         task.sendAndReceiveData(user, password, null, -1, null, null, null, null);
 
         task.execute();

@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -257,7 +258,7 @@ public class CalendarioFragment extends BaseFragment {
 
                     // Integer division counts whole days, so 90 days and 23 hours still shows the
                     // bar, while 91 days does not.
-                    if (diff / (24 * 60 * 60 * 1000) <= 90) {
+                    if (diff / DateUtils.DAY_IN_MILLIS <= 90) {
                         txtTimeStartTime.setText(sdf2.format(date1) + ' ' + getString(R.string.calendario_ore) +
                                 ' ' + sdf3.format(date1));
                         isRunning = true;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.telverio.CustomApplication;
 import com.telverio.adapters.FormazioneAdapter;
 import com.telverio.adapters.FormazioneColumns;
 import com.telverio.adapters.Ruolo;
@@ -225,7 +226,7 @@ public class FormazioneFragment extends BaseFragment {
 	
 	public void send() {
 		if (!isCustomUser()) {
-			ClientTask clientTask = new ClientTask(server, 5000, this, getActivity(), db);
+			ClientTask clientTask = new ClientTask(server, CustomApplication.SOCKET_REQUEST_TIMEOUT, this, getActivity(), db);
 			// Sends the list in its current in-memory order, including swaps made since the last
 			// refresh.
 			clientTask.sendAndReceiveData(user, password, getNome(), -1, getModulo(), this.getValues(), null, null);

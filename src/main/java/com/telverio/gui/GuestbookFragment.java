@@ -183,7 +183,7 @@ public class GuestbookFragment extends BaseFragment {
 				// ignored.
 				if (txtMessage.getText().toString().trim().length() > 0 && !ClientTask.isRunning()) {
 					String message = txtMessage.getText().toString().trim();
-					ClientTask ct = new ClientTask(server, 5000, callBack, getActivity(), db);
+					ClientTask ct = new ClientTask(server, CustomApplication.SOCKET_REQUEST_TIMEOUT, callBack, getActivity(), db);
 					ct.sendAndReceiveData(user, password, Utils.getUserTeam(user, db), -1, null, null, null, message);
 					ct.execute();
 

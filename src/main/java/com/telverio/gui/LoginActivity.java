@@ -290,7 +290,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
         mCurrentActivity.showProgressDialog(mCurrentActivity.getString(R.string.wait));
 
         //avvio l'interrogazione in background fin quando non ho una risposta
-        ClientTask dt = new ClientTask(server, 5000, mCurrentActivity, context, mCurrentActivity.db);
+        ClientTask dt = new ClientTask(server, CustomApplication.SOCKET_REQUEST_TIMEOUT, mCurrentActivity, context, mCurrentActivity.db);
         dt.sendAndReceiveData(user, password, null, -1, null, null, null, null);
         dt.execute();
     }
@@ -532,7 +532,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
                                 }
                             });
 
-                    jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CustomApplication.JSON_REQUEST_TIMEOUT, CustomApplication.JSON_REQUEST_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     queue.add(jsonObjectRequest);
                 }
             }
@@ -651,7 +651,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
                                 }
                             });
 
-                    jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CustomApplication.JSON_REQUEST_TIMEOUT, CustomApplication.JSON_REQUEST_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     queue.add(jsonObjectRequest);
                 }
             }
@@ -810,7 +810,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
                                 }
                             });
 
-                    jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CustomApplication.JSON_REQUEST_TIMEOUT, CustomApplication.JSON_REQUEST_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     queue.add(jsonObjectRequest);
                 }
             }
@@ -950,7 +950,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
                                 }
                             });
 
-                    jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CustomApplication.JSON_REQUEST_TIMEOUT, CustomApplication.JSON_REQUEST_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     queue.add(jsonObjectRequest);
                 }
             }
@@ -1238,7 +1238,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
                     showProgressDialog(getString(R.string.wait));
 
                     //avvio l'interrogazione in background fin quando non ho una risposta
-                    ClientTask dt = new ClientTask(server, 5000, mCurrentActivity, v.getContext(), db);
+                    ClientTask dt = new ClientTask(server, CustomApplication.SOCKET_REQUEST_TIMEOUT, mCurrentActivity, v.getContext(), db);
                     dt.sendAndReceiveData(user, password, txtSquadraName.getText().toString(), (int) imgSquadra.getTag(), null, null, null, null);
                     dt.execute();
                 }
@@ -1541,7 +1541,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
                                 }
                             });
 
-                    jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CustomApplication.JSON_REQUEST_TIMEOUT, CustomApplication.JSON_REQUEST_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     queue.add(jsonObjectRequest);
                 } else {
                     dialog.dismiss();
@@ -1651,7 +1651,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
                                     }
                                 });
 
-                        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CustomApplication.JSON_REQUEST_TIMEOUT, CustomApplication.JSON_REQUEST_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         queue.add(jsonObjectRequest);
                     }
                 }).setNegativeButton(R.string.register_btn_cancel_delete, null).create();
@@ -1773,7 +1773,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
                             }
                         });
 
-                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CustomApplication.JSON_REQUEST_TIMEOUT, CustomApplication.JSON_REQUEST_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 queue.add(jsonObjectRequest);
             }
         });
@@ -1843,7 +1843,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
                                     }
                                 });
 
-                        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CustomApplication.JSON_REQUEST_TIMEOUT, CustomApplication.JSON_REQUEST_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         queue.add(jsonObjectRequest);
                     }
                 }).setNegativeButton(R.string.register_btn_cancel_delete, null).create();
@@ -1918,7 +1918,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
                                     }
                                 });
 
-                        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CustomApplication.JSON_REQUEST_TIMEOUT, CustomApplication.JSON_REQUEST_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         queue.add(jsonObjectRequest);
                     }
                 }).setNegativeButton(R.string.register_btn_cancel_delete, null).create();
@@ -2249,7 +2249,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
                         }
                     });
 
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CustomApplication.JSON_REQUEST_TIMEOUT, CustomApplication.JSON_REQUEST_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(jsonObjectRequest);
         }
 

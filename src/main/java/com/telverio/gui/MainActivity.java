@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void reloadData() {
-        ClientTask task = new ClientTask(server, 5000, this, this, db);
+        ClientTask task = new ClientTask(server, CustomApplication.SOCKET_REQUEST_TIMEOUT, this, this, db);
         task.sendAndReceiveData(user, password, null, -1, null, null, null, null);
         task.execute();
     }

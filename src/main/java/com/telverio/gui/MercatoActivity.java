@@ -456,7 +456,7 @@ public class MercatoActivity extends BaseActivity implements OnAstaSend {
 
 	@Override
 	public void onReceiveAsta(MercatoColumns columns, AstaAzione action) {
-		ClientTask task = new ClientTask(server, 5000, this, this, db);
+		ClientTask task = new ClientTask(server, CustomApplication.SOCKET_REQUEST_TIMEOUT, this, this, db);
 		task.sendAndReceiveData(user, password, columns.getOffertaSq(), -1, null, null, columns, null);
 		task.execute();
 		showProgressDialog(getString(R.string.mercato_invio_offerta));
