@@ -96,7 +96,7 @@ public class ManageTeamsAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.manage_team_row,
                     parent, false);
             holder = new ColumnsViewHolder();
-            holder.layout = convertView.findViewById(com.google.android.material.R.id.layout);
+            holder.layout = convertView.findViewById(R.id.layout);
             holder.imgLogo = convertView.findViewById(R.id.imgLogo);
             holder.txtNome =  convertView.findViewById(R.id.txtNome);
             holder.txtOwner =  convertView.findViewById(R.id.txtOwner);

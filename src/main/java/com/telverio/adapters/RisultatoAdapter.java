@@ -161,7 +161,7 @@ public class RisultatoAdapter extends BaseAdapter implements
         // only the first time it is requested after a data change.
         if(!rowMap.containsKey(position)) {
 
-            RisultatoAdapter.ColumnsViewHolder holder = new RisultatoAdapter.ColumnsViewHolder();
+            ColumnsViewHolder holder = new ColumnsViewHolder();
 
             convertView = mInflater.inflate(R.layout.risultato_row, parent, false);
 
@@ -290,7 +290,7 @@ public class RisultatoAdapter extends BaseAdapter implements
 
 
 
-    private void refreshItem(int position, final RisultatoAdapter.ColumnsViewHolder holder) {
+    private void refreshItem(int position, final ColumnsViewHolder holder) {
         RisultatoColumns rc = list.get(position);
 
         // Every icon and details line starts hidden, so only those set below are shown.
@@ -307,7 +307,7 @@ public class RisultatoAdapter extends BaseAdapter implements
 
         // Positions from 11 on are modifier rows, matching header id 1 in getHeaderId.
         if (position >= 11) {
-            String sModifName = getModifText((String)rc.getModificatore1().first);
+            String sModifName = getModifText(rc.getModificatore1().first);
 
             // With an unknown modifier key nothing in the row is set, and it keeps the layout
             // defaults.
@@ -335,7 +335,7 @@ public class RisultatoAdapter extends BaseAdapter implements
                 holder.txtVoto2.setText(sVoto2);
 
                 String sNoModDetails = mContext.getResources().getString(R.string.formazione_no_modif_details);
-                switch((String)rc.getModificatore1().first) {
+                switch(rc.getModificatore1().first) {
                     case "ModifDif":
                         // %.2f follows the default locale. Swapping commas for dots keeps a dot
                         // separator, so 6.375 shows as 6.38 in every locale.
@@ -560,7 +560,7 @@ public class RisultatoAdapter extends BaseAdapter implements
             holder.text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             holder.text.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             holder.text.setPadding(0,CustomApplication.dpToPixel(2),0,CustomApplication.dpToPixel(2));
-            holder.layout = (LinearLayout) convertView.findViewById(com.google.android.material.R.id.layout);
+            holder.layout = (LinearLayout) convertView.findViewById(R.id.layout);
             convertView.setTag(holder);
         } else {
             holder = (HeaderViewHolder) convertView.getTag();

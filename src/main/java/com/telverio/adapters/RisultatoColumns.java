@@ -68,9 +68,9 @@ public class RisultatoColumns {
     public String getNome4() {return nome4;}
 
 
-    public com.telverio.adapters.Ruolo getRuolo1() {return ruolo1;}
+    public Ruolo getRuolo1() {return ruolo1;}
 
-    public com.telverio.adapters.Ruolo getRuolo2() {return ruolo2;}
+    public Ruolo getRuolo2() {return ruolo2;}
 
     public String getSquadra1() {return squadra1;}
 
@@ -89,7 +89,7 @@ public class RisultatoColumns {
     public void setModificatore2(Pair<String, Float> modificatore2) {this.modificatore2 = modificatore2;}
 
     public RisultatoColumns() {}
-    public RisultatoColumns(String nome1, String nome2, Ruolo ruolo1, com.telverio.adapters.Ruolo ruolo2, float v1, float v2, float fv1, float fv2, int gf1, int gf2, int gs1, int gs2, int ag1, int ag2, boolean a1, boolean a2, boolean e1, boolean e2, int r1, int r2, int rp1, int rp2, int rs1, int rs2, int as1, int as2, String nome3, String nome4, String squadra1, String squadra2, String squadra3, String squadra4) {
+    public RisultatoColumns(String nome1, String nome2, Ruolo ruolo1, Ruolo ruolo2, float v1, float v2, float fv1, float fv2, int gf1, int gf2, int gs1, int gs2, int ag1, int ag2, boolean a1, boolean a2, boolean e1, boolean e2, int r1, int r2, int rp1, int rp2, int rs1, int rs2, int as1, int as2, String nome3, String nome4, String squadra1, String squadra2, String squadra3, String squadra4) {
         this.nome1 = nome1;
         this.nome2 = nome2;
         this.v1 = v1;

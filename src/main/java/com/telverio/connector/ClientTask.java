@@ -122,7 +122,7 @@ public class ClientTask extends AsyncTask<Void, Void, Exception> {
 
 			try {
 				socket.connect((new InetSocketAddress(addr, port)), this.timeout);
-			} catch (java.net.SocketTimeoutException ste) {
+			} catch (SocketTimeoutException ste) {
 				if (IsOnline(context)) {
 					socket = new Socket();
 					socket.connect((new InetSocketAddress(addr, port)), this.timeout);

@@ -263,7 +263,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void updateFCMToken(String userName, String password, boolean clearToken) {
         // Get token
-        com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(task -> {
                     if (!task.isSuccessful()) {
                         Log.w("updateFCMToken", "getToken failed", task.getException());

@@ -37,7 +37,7 @@ public class ClassificaFragment extends BaseFragment {
 
 	@Override
 	public int getLayout() {
-		return com.telverio.matiasma.gui.R.layout.fragment_classifica;
+		return R.layout.fragment_classifica;
 	}
 	
 	@SuppressLint("Range") @Override
@@ -106,7 +106,7 @@ public class ClassificaFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		
-		stickyList = (StickyListHeadersListView) view.findViewById(com.telverio.matiasma.gui.R.id.list);
+		stickyList = (StickyListHeadersListView) view.findViewById(R.id.list);
 		
 		values = new ArrayList<ClassificaColumns>();
 		mAdapter = new ClassificaAdapter(getActivity(), values);
