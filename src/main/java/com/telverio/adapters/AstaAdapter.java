@@ -21,8 +21,8 @@ public class AstaAdapter extends MercatoAdapter implements StickyListHeadersAdap
         public TextView text;
 	}
 
-    public AstaAdapter(Context context, ArrayList<MercatoColumns> list, OnAstaSend listener, DatabaseHelper db, String teamPrefix) {
-        super(context, list, listener, db, teamPrefix);
+    public AstaAdapter(Context context, ArrayList<MercatoColumns> list, OnAstaSend listener, DatabaseHelper db, String user) {
+        super(context, list, listener, db, user);
     }
 
     @Override

@@ -155,18 +155,18 @@ public class ClassificaAdapter extends BaseAdapter implements StickyListHeadersA
 
         // The colour is reset on every bind; otherwise a recycled row would keep the highlight of
         // the row it showed before.
-        int twoDigitsColor = Utils.getColor(mContext, R.color.classifica_text);
+        int fpColor = Utils.getColor(mContext, R.color.classifica_text);
 
         // Equal min and max mean no highlight at all. The match below uses exact float equality,
         // so min and max must be the same float values as the rows' getFp().
         if (minFP != maxFP && maxFP != Float.MIN_VALUE) {
             if (columns.getFp() == minFP)
-                twoDigitsColor = Utils.getColor(mContext, R.color.classifica_min_pt);
+                fpColor = Utils.getColor(mContext, R.color.classifica_min_pt);
             else if (columns.getFp() == maxFP)
-                twoDigitsColor = Utils.getColor(mContext, R.color.classifica_max_pt);
+                fpColor = Utils.getColor(mContext, R.color.classifica_max_pt);
         }
 
-        holder.txtFP.setTextColor(twoDigitsColor);
+        holder.txtFP.setTextColor(fpColor);
 
         // Resource 0 clears the background, so a recycled row does not keep a selection that
         // belonged to another item.

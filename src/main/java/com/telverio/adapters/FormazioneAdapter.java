@@ -282,7 +282,7 @@ public class FormazioneAdapter extends BaseAdapter implements StickyListHeadersA
         if (column.getPercTito() != null && column.getNome() != null && column.getRuolo() != Ruolo.T && (titoMatcher = sPercTitoPattern.matcher(column.getPercTito())).matches()) {
             holder.progressLayout.setVisibility(View.VISIBLE);
             boolean isHome = titoMatcher.group(1).equals("1");
-            String squadra = titoMatcher.group(2);
+            String avversario = titoMatcher.group(2);
             int titoPerc = Integer.parseInt(titoMatcher.group(3));
             holder.txtPercTito.setText(titoPerc + "%");
 
@@ -304,8 +304,8 @@ public class FormazioneAdapter extends BaseAdapter implements StickyListHeadersA
             // The player's own team is bold and placed on the side that group 1 indicates. This
             // replaces the plain team text and bold typeface set earlier.
             String percSquadra = isHome ?
-                    "<b>" + column.getSquadra() + "</b> - " + squadra :
-                    squadra + " - <b>" + column.getSquadra() + "</b>";
+                    "<b>" + column.getSquadra() + "</b> - " + avversario :
+                    avversario + " - <b>" + column.getSquadra() + "</b>";
             holder.txtSquadra.setText(Utils.fromHtml(percSquadra));
             holder.txtSquadra.setTypeface(null, Typeface.NORMAL);
         } else {

@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -114,9 +113,7 @@ public class GuestBookAdapter extends BaseAdapter implements StickyListHeadersAd
     private boolean isSingleEmoji(String text) {
         if (text == null)
             return false;
-        Matcher emojiMatcher = emojiPattern.matcher(text);
-        boolean isEmoji = emojiMatcher.find();
-        return isEmoji;
+        return emojiPattern.matcher(text).find();
     }
 
     private void refreshItem(int i, ColumnsViewHolder holder) {
@@ -126,11 +123,11 @@ public class GuestBookAdapter extends BaseAdapter implements StickyListHeadersAd
         int ml = 47;
         int mr = 47;
         int mb = 0;
-        // Despite its name, this checks the item above: true when it has the same owner (ignoring
+        // Checks the item above: true when it has the same owner (ignoring
         // case) and the same dateGroup. Such a message gets 0dp top margin so it sits flush under
         // the previous bubble.
-        boolean nextMsgSameOwner = (i > 0) && list.get(i - 1).getOwner().compareToIgnoreCase(cols.getOwner()) == 0 && (list.get(i - 1).getDateGroup() == cols.getDateGroup());
-        if (!nextMsgSameOwner) {
+        boolean prevMsgSameOwner = (i > 0) && list.get(i - 1).getOwner().compareToIgnoreCase(cols.getOwner()) == 0 && (list.get(i - 1).getDateGroup() == cols.getDateGroup());
+        if (!prevMsgSameOwner) {
             mt = 2;
         } else {
             mt = 0;
@@ -147,7 +144,7 @@ public class GuestBookAdapter extends BaseAdapter implements StickyListHeadersAd
         holder.txtCommento.setText(cols.getCommento());
         holder.txtData.setText(sdfTime2.format(cols.getData()).toUpperCase());
         // The owner name shows only on left-side messages that open a run.
-        holder.txtOwner.setVisibility(cols.isLeft() && !nextMsgSameOwner ? View.VISIBLE : View.GONE);
+        holder.txtOwner.setVisibility(cols.isLeft() && !prevMsgSameOwner ? View.VISIBLE : View.GONE);
         if (holder.txtOwner.getVisibility() == View.VISIBLE)
             if (ownerColorMap.containsKey(cols.getOwner().toLowerCase()))
                 holder.txtOwner.setTextColor(ownerColorMap.get(cols.getOwner().toLowerCase()));
@@ -168,12 +165,12 @@ public class GuestBookAdapter extends BaseAdapter implements StickyListHeadersAd
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             holder.messageContainer.setBackgroundResource(!cols.isLeft() ? R.drawable.bg_speech_bubble_outcoming_round : R.drawable.bg_speech_bubble_incoming_round);
         } else {
-            if (nextMsgSameOwner) {
+            if (prevMsgSameOwner) {
                 holder.messageContainer.setBackgroundResource(!cols.isLeft() ? R.drawable.bg_speech_bubble_outcoming_round : R.drawable.bg_speech_bubble_incoming_round);
             } else
                 holder.messageContainer.setBackgroundResource(cols.isLeft() ? R.drawable.bg_speech_bubble_incoming : R.drawable.bg_speech_bubble_outcoming);
         }
-        if (nextMsgSameOwner) {
+        if (prevMsgSameOwner) {
             boolean hasPreviousSameSide = false;
             // From API 23 on, the third and later messages of a run get 2dp top margin instead of
             // 0.
@@ -182,11 +179,7 @@ public class GuestBookAdapter extends BaseAdapter implements StickyListHeadersAd
                 if (hasPreviousSameSide)
                     mt += 2;
             }
-            if (cols.isLeft()) {
-                holder.layoutContainer.setPadding(CustomApplication.dpToPixel(ml), CustomApplication.dpToPixel(mt + padding), CustomApplication.dpToPixel(mr), CustomApplication.dpToPixel(mb));
-            } else {
-                holder.layoutContainer.setPadding(CustomApplication.dpToPixel(ml), CustomApplication.dpToPixel(mt + padding), CustomApplication.dpToPixel(mr), CustomApplication.dpToPixel(mb));
-            }
+            holder.layoutContainer.setPadding(CustomApplication.dpToPixel(ml), CustomApplication.dpToPixel(mt + padding), CustomApplication.dpToPixel(mr), CustomApplication.dpToPixel(mb));
         } else {
             // Only the owners of the two items above are compared here, and dateGroup is ignored.
             // Example: the top padding is 2 + 2 + 5 = 9dp when they match, otherwise 2 + 5 = 7dp.

@@ -58,11 +58,8 @@ public class GuestbookColumns {
         return messageStatus;
     }
 
-    /**
-     * The setter's name differs from the getter's, but it writes the same messageStatus field.
-     */
-    public void setSendStatus(MessageStatus sendStatus) {
-        this.messageStatus = sendStatus;
+    public void setMessageStatus(MessageStatus messageStatus) {
+        this.messageStatus = messageStatus;
     }
 
     public int getDateGroup() {
@@ -73,12 +70,12 @@ public class GuestbookColumns {
         this.dateGroup = dateGroup;
     }
 
-    public GuestbookColumns(String owner, Date data, String commento, boolean left, int dateGroup, MessageStatus sendStatus) {
+    public GuestbookColumns(String owner, Date data, String commento, boolean left, int dateGroup, MessageStatus messageStatus) {
         this.owner = owner;
         this.data = data;
         this.commento = commento;
         this.left = left;
         this.dateGroup = dateGroup;
-        this.messageStatus = sendStatus;
+        this.messageStatus = messageStatus;
     }
 }

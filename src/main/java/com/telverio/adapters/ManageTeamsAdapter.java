@@ -253,13 +253,13 @@ public class ManageTeamsAdapter extends BaseAdapter {
     }
 
     private void showSetTeamBonusMalus(final String user, final String password, final String teamName, final BaseActivity activity) {
-        View dialogCoordinatorLayout = LayoutInflater.from(activity).inflate(R.layout.dialog_set_team_bonus_malus, null);
+        View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_set_team_bonus_malus, null);
         final CustomDialog dialog = new CustomDialog(activity);
-        final Button btnOk = dialogCoordinatorLayout.findViewById(R.id.btnOk);
-        final Button btnIncrease = dialogCoordinatorLayout.findViewById(R.id.btn_increase);
-        final Button btnDecrease = dialogCoordinatorLayout.findViewById(R.id.btn_decrease);
-        final TextView txtValue = dialogCoordinatorLayout.findViewById(R.id.txt_value);
-        final EditText txtReason = dialogCoordinatorLayout.findViewById(R.id.txt_reason);
+        final Button btnOk = dialogView.findViewById(R.id.btnOk);
+        final Button btnIncrease = dialogView.findViewById(R.id.btn_increase);
+        final Button btnDecrease = dialogView.findViewById(R.id.btn_decrease);
+        final TextView txtValue = dialogView.findViewById(R.id.txt_value);
+        final EditText txtReason = dialogView.findViewById(R.id.txt_reason);
         final int[] value = new int[]{0};
 
         btnOk.setEnabled(false);
@@ -383,7 +383,7 @@ public class ManageTeamsAdapter extends BaseAdapter {
             }
         });
 
-        dialog.setView(dialogCoordinatorLayout);
+        dialog.setView(dialogView);
         dialog.show();
     }
 }

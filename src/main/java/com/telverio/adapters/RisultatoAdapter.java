@@ -206,9 +206,9 @@ public class RisultatoAdapter extends BaseAdapter implements
      * Maps a modifier key to its label. An unknown key gives null, which makes refreshItem leave
      * the row unfilled.
      */
-    private String getModifText(String sRuolo1) {
+    private String getModifText(String sModifKey) {
         String sModifName = null;
-        switch(sRuolo1) {
+        switch(sModifKey) {
             case "ModifDif":
                 sModifName = mContext.getResources().getString(R.string.risultato_mod_dif);
                 break;
