@@ -102,19 +102,19 @@ public class AstaFragment extends BaseFragment implements OnAstaSend
 									// and is always flagged as expiring below.
 									data = new Date(0);
 								}
-								Cursor camp = null;
+								Cursor giocatoreCursor = null;
 								try
 								{
 									// Quotes are doubled for the SQL literal; auctions whose
 									// player is not in GiocatoriDB are dropped.
-									camp = db.selectTable(GiocatoriDB.TABLE_NAME, new String[] {GiocatoriDB.PROPRIETA, GiocatoriDB.MV, GiocatoriDB.FM, GiocatoriDB.NOTE}, GiocatoriDB.NOME +" ='" +
+									giocatoreCursor = db.selectTable(GiocatoriDB.TABLE_NAME, new String[] {GiocatoriDB.PROPRIETA, GiocatoriDB.MV, GiocatoriDB.FM, GiocatoriDB.NOTE}, GiocatoriDB.NOME +" ='" +
 										giocatore.replace("'","''") + "' AND " + GiocatoriDB.SQUADRA + " = '" + squadraReale.replace("'","''") + "'", null);
-									if(camp.getCount() > 0)
+									if(giocatoreCursor.getCount() > 0)
 									{
-										String proprietario = camp.getString(camp.getColumnIndex(GiocatoriDB.PROPRIETA));
-										float mv = camp.getFloat(camp.getColumnIndex(GiocatoriDB.MV));
-										float fm = camp.getFloat(camp.getColumnIndex(GiocatoriDB.FM));
-										String note = camp.getString(camp.getColumnIndex(GiocatoriDB.NOTE));
+										String proprietario = giocatoreCursor.getString(giocatoreCursor.getColumnIndex(GiocatoriDB.PROPRIETA));
+										float mv = giocatoreCursor.getFloat(giocatoreCursor.getColumnIndex(GiocatoriDB.MV));
+										float fm = giocatoreCursor.getFloat(giocatoreCursor.getColumnIndex(GiocatoriDB.FM));
+										String note = giocatoreCursor.getString(giocatoreCursor.getColumnIndex(GiocatoriDB.NOTE));
 										// Ruolo.valueOf throws IllegalArgumentException unless the
 										// stored role matches a constant name exactly.
 										values.add(new MercatoColumns(giocatore, squadraReale, Ruolo.valueOf(ruolo), rilancioDa, quotaAttuale, data, proprietario, mv, fm, note, true, false));
@@ -122,7 +122,7 @@ public class AstaFragment extends BaseFragment implements OnAstaSend
 								}
 								finally
 								{
-									db.closeCursor(camp);
+									db.closeCursor(giocatoreCursor);
 								}
 							}
 							else
@@ -180,9 +180,8 @@ public class AstaFragment extends BaseFragment implements OnAstaSend
 			mAdapter.setMercatoSospeso(mercatoSospeso || mercatoChiuso);
 			mAdapter.notifyDataSetChanged();
 			updateBottomLayoutInfo();
-			// Non-short-circuit | on booleans gives the same result as ||. The message shows when
-			// closed, or when suspended with nothing to list.
-			empty.setText(((mercatoChiuso) | (mercatoSospeso && values.size() == 0)) ? getString(R.string.mercato_sospeso) : null);
+			// The message shows when closed, or when suspended with nothing to list.
+			empty.setText((mercatoChiuso || (mercatoSospeso && values.size() == 0)) ? getString(R.string.mercato_sospeso) : null);
 			header.setVisibility(values.size() == 0 ? View.GONE : View.VISIBLE);
 		}
 	}

@@ -68,8 +68,8 @@ public class ClassificaFragment extends BaseFragment {
 							int loses = cursor.getInt(cursor.getColumnIndex("P"));
 							int goalsScored = cursor.getInt(cursor.getColumnIndex("GF"));
 							int goalsConceded = cursor.getInt(cursor.getColumnIndex("GS"));
-							int diffRetiString = cursor.getInt(cursor.getColumnIndex("DR"));
-							int averRetiString = cursor.getInt(cursor.getColumnIndex("BM"));
+							int diffReti = cursor.getInt(cursor.getColumnIndex("DR"));
+							int averReti = cursor.getInt(cursor.getColumnIndex("BM"));
 							// Stays -1 when no Squadra row has this name.
 							int maglia = -1;
 							Cursor teamCur = null;
@@ -83,7 +83,7 @@ public class ClassificaFragment extends BaseFragment {
 								db.closeCursor(teamCur);
 							}
 							// The pre-increment makes ranks start at 1.
-							values.add(new ClassificaColumns(squadra, points, fp, matchs, victories, draws, loses, goalsScored, goalsConceded, diffRetiString, averRetiString, ++posizione, maglia));
+							values.add(new ClassificaColumns(squadra, points, fp, matchs, victories, draws, loses, goalsScored, goalsConceded, diffReti, averReti, ++posizione, maglia));
 							if (fp<min)
 								min = fp;
 							if (fp>max)

@@ -95,9 +95,7 @@ public class FormazioneActivity extends BaseActivity {
 					// The first 19 characters keep the date and time up to the seconds. Anything
 					// between them and the '+' is dropped, so "YYYY-MM-DDThh:mm:ss.fff+01:00"
 					// becomes "YYYY-MM-DDThh:mm:ss+01:00". Without a '+' no date is shown.
-					String removeFromPlus = dateTime.substring(0, 19);
-					String addTimeZone = removeFromPlus+dateTime.substring(dateTime.indexOf("+"));
-					Date date = dateFormat.parse(addTimeZone);
+					Date date = dateFormat.parse(dateTime.substring(0, 19)+dateTime.substring(dateTime.indexOf("+")));
 					if (date!=null) {
 						cal = Calendar.getInstance();
 				        cal.setTime(date);
@@ -112,9 +110,9 @@ public class FormazioneActivity extends BaseActivity {
 				bundle.putString("customUser", user);
 				FormazioneFragment fragment = new FormazioneFragment();
 				fragment.setArguments(bundle);
-				FragmentTransaction transation = getSupportFragmentManager().beginTransaction();
-				transation.add(R.id.fragment_container, fragment);
-				transation.commit();
+				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+				transaction.add(R.id.fragment_container, fragment);
+				transaction.commit();
 			}
 		} finally {
 			db.closeCursor(cursor);
@@ -257,31 +255,31 @@ public class FormazioneActivity extends BaseActivity {
 		
 		// A 35 dp band at the top holds the team name. Total height is the sum of row heights plus
 		// this band.
-		int op_height = (int) Utils.convertDpToPx(this, 35);
-		Bitmap bigBitmap = Bitmap.createBitmap(list.getMeasuredWidth(), allItemsHeight+op_height, Bitmap.Config.ARGB_8888);
+		int nameHeight = (int) Utils.convertDpToPx(this, 35);
+		Bitmap bigBitmap = Bitmap.createBitmap(list.getMeasuredWidth(), allItemsHeight+nameHeight, Bitmap.Config.ARGB_8888);
 		Canvas bigCanvas = new Canvas(bigBitmap);
 		bigCanvas.drawColor(Utils.getColor(this, R.color.formazione_export_team_bck));
 		
 		//DRAWING THE FANTASY TEAM'S NAME
-		Paint op_paint = new Paint();
-		op_paint.setStyle(Paint.Style.FILL);
-		op_paint.setColor(Utils.getColor(this, R.color.header_normal));
-		bigCanvas.drawRect(new Rect(0, 0, bigCanvas.getWidth(), op_height), op_paint);
-		op_paint.setColor(Utils.getColor(this, R.color.formazione_txt_nome));
-		op_paint.setTextAlign(Paint.Align.CENTER);
-		op_paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
-		op_paint.setAntiAlias(true);
-		op_paint.setTextSize(Utils.convertDpToPx(this, 21));
+		Paint paint = new Paint();
+		paint.setStyle(Paint.Style.FILL);
+		paint.setColor(Utils.getColor(this, R.color.header_normal));
+		bigCanvas.drawRect(new Rect(0, 0, bigCanvas.getWidth(), nameHeight), paint);
+		paint.setColor(Utils.getColor(this, R.color.formazione_txt_nome));
+		paint.setTextAlign(Paint.Align.CENTER);
+		paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+		paint.setAntiAlias(true);
+		paint.setTextSize(Utils.convertDpToPx(this, 21));
 		float x = bigCanvas.getWidth()/2;
 		// ascent is negative, so subtracting half of descent plus ascent places the baseline so
 		// the text is vertically centred in the band.
-		int y = (int) (op_height/2-((op_paint.descent() + op_paint.ascent()) / 2));
-		bigCanvas.drawText(squadra, x, y, op_paint);
+		int y = (int) (nameHeight/2-((paint.descent() + paint.ascent()) / 2));
+		bigCanvas.drawText(squadra, x, y, paint);
 		
-		int iHeight = op_height;
+		int iHeight = nameHeight;
 		for (int i = 0; i < bitmaps.size(); i++) {
 		    Bitmap bmp = bitmaps.get(i);
-		    bigCanvas.drawBitmap(bmp, 0, iHeight, op_paint);
+		    bigCanvas.drawBitmap(bmp, 0, iHeight, paint);
 		    iHeight += bmp.getHeight();
 		    // Each row bitmap is released once drawn into the big bitmap.
 		    bmp.recycle();

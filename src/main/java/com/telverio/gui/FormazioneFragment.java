@@ -131,8 +131,8 @@ public class FormazioneFragment extends BaseFragment {
 								int gf = cursorGiocatore.getInt(cursorGiocatore.getColumnIndex("GF"));
 								int gs = cursorGiocatore.getInt(cursorGiocatore.getColumnIndex("GS"));
 								int ag = cursorGiocatore.getInt(cursorGiocatore.getColumnIndex("AG"));
-								boolean amm = cursorGiocatore.getInt(cursorGiocatore.getColumnIndex("A"))==0 ? false : true;
-								boolean esp = cursorGiocatore.getInt(cursorGiocatore.getColumnIndex("E"))==0 ? false : true;
+								boolean amm = cursorGiocatore.getInt(cursorGiocatore.getColumnIndex("A"))!=0;
+								boolean esp = cursorGiocatore.getInt(cursorGiocatore.getColumnIndex("E"))!=0;
 								int rs = cursorGiocatore.getInt(cursorGiocatore.getColumnIndex("R"));
 								int ps = cursorGiocatore.getInt(cursorGiocatore.getColumnIndex("RP"));
 								int pt = cursorGiocatore.getInt(cursorGiocatore.getColumnIndex("RS"));

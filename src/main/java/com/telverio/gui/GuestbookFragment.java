@@ -283,7 +283,7 @@ public class GuestbookFragment extends BaseFragment {
 
 		// A non-null result marks the last row, which is the pending message, as ERROR.
 		if (ob != null && sendMessage && values.size() > 0) {
-			values.get(values.size() - 1).setSendStatus(GuestbookColumns.MessageStatus.ERROR);
+			values.get(values.size() - 1).setMessageStatus(GuestbookColumns.MessageStatus.ERROR);
 
 			mAdapter.notifyDataSetChanged();
 		}

@@ -1677,17 +1677,17 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
         final TextView description = (TextView)view.findViewById(R.id.txtDescription);
 
         //imposto lo spinner con tutti i match del calendario
-        ArrayList<CharSequence> mathces = new ArrayList<CharSequence>();
+        ArrayList<CharSequence> matches = new ArrayList<CharSequence>();
         for (int i = 1; i <= 38; i++) {
-            mathces.add(Integer.toString(i));
+            matches.add(Integer.toString(i));
         }
 
-        SpinAdapter mAdapter = new SpinAdapter(view.getContext(), R.layout.spinner_text, mathces.toArray(new CharSequence[0]), spinnerStartDay);
+        SpinAdapter mAdapter = new SpinAdapter(view.getContext(), R.layout.spinner_text, matches.toArray(new CharSequence[0]), spinnerStartDay);
         mAdapter.setDropDownViewResource(R.layout.spinner_dropdown);
         spinnerStartDay.setAdapter(mAdapter);
 
         //seleziono la giornata corrente se presente in calendario, altrimenti la prima
-        if (leagueInfo.currentMatch < mathces.size()) {
+        if (leagueInfo.currentMatch < matches.size()) {
             spinnerStartDay.setSelection(leagueInfo.currentMatch);
         } else {
             description.setTextColor(Utils.getColor(activity, R.color.register_description_ko));

@@ -104,10 +104,10 @@ public class MercatoActivity extends BaseActivity implements OnAstaSend {
 		// before parse.
 		format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:sszzz");
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View footherView = inflater.inflate(R.layout.fragment_mercato_bottom, null, false);
+		View footerView = inflater.inflate(R.layout.fragment_mercato_bottom, null, false);
 		// The footer keeps its height but shows nothing.
-		footherView.findViewById(R.id.bottomLayout).setVisibility(View.INVISIBLE);
-		listView.addFooterView(footherView);
+		footerView.findViewById(R.id.bottomLayout).setVisibility(View.INVISIBLE);
+		listView.addFooterView(footerView);
 		empty = (TextView)findViewById(R.id.empty);
 		empty.setText(getString(R.string.mercato_find_player));
 		listView.setEmptyView(empty);
@@ -214,8 +214,8 @@ public class MercatoActivity extends BaseActivity implements OnAstaSend {
 							// the deadline fails to parse.
 							Date scadenza = new Date(0);
 							int offertaS = 0;
-							String user = null;
-							boolean assoluta = false;
+							String rilancioDa = null;
+							boolean inAsta = false;
 							Cursor a = null;
 							try {
 								a = db.selectTable("Asta", new String[] {"Ultimo_x0020_Rilancio", "Offerta", "Scadenza"},
@@ -224,8 +224,8 @@ public class MercatoActivity extends BaseActivity implements OnAstaSend {
 								// Any matching auction row marks the player as under auction, with
 								// its last bidder and offer.
 								if (a.getCount()>0) {
-									assoluta = true;
-									user = a.getString(a.getColumnIndex("Ultimo_x0020_Rilancio"));
+									inAsta = true;
+									rilancioDa = a.getString(a.getColumnIndex("Ultimo_x0020_Rilancio"));
 									offertaS = a.getInt(a.getColumnIndex("Offerta"));
 									try {
 										String sdate = a.getString(a.getColumnIndex("Scadenza"));
@@ -237,7 +237,7 @@ public class MercatoActivity extends BaseActivity implements OnAstaSend {
 							} finally {
 								db.closeCursor(a);
 							}
-							values.add(new MercatoColumns(nome, squadra, Ruolo.valueOf(ruolo), user, offertaS, scadenza, proprieta, mv, fm, note, assoluta, false));
+							values.add(new MercatoColumns(nome, squadra, Ruolo.valueOf(ruolo), rilancioDa, offertaS, scadenza, proprieta, mv, fm, note, inAsta, false));
 						}
 					} while(c.moveToNext());
 					// SQUADRA and RUOLO get no orderBy, so those two orders are applied in memory
@@ -307,7 +307,7 @@ public class MercatoActivity extends BaseActivity implements OnAstaSend {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View view = inflater.inflate(R.layout.mercato_context_menu, null);
 		Button btnOk = (Button) view.findViewById(R.id.btnOk), btnCancel = (Button) view.findViewById(R.id.btnCancel);
-		final RadioButton rp = (RadioButton) view.findViewById(R.id.radio_p), rdChoice = (RadioButton) view.findViewById(R.id.radio_d),
+		final RadioButton rpChoice = (RadioButton) view.findViewById(R.id.radio_p), rdChoice = (RadioButton) view.findViewById(R.id.radio_d),
 						  rcChoice = (RadioButton) view.findViewById(R.id.radio_c), raChoice = (RadioButton) view.findViewById(R.id.radio_a),
 						  rRosaChoice = (RadioButton) view.findViewById(R.id.radio_rosa), rFavChoice = (RadioButton) view.findViewById(R.id.radio_fav),
 						  rNomeChoice = (RadioButton) view.findViewById(R.id.radio_nome), rSquadraChoice = (RadioButton) view.findViewById(R.id.radio_squadra),
@@ -315,7 +315,7 @@ public class MercatoActivity extends BaseActivity implements OnAstaSend {
 		final CheckBox checkSvincolo = (CheckBox) view.findViewById(R.id.check_svincolato), checkSvincoloDummy = (CheckBox) view.findViewById(R.id.check_svincolato_dummy);
 		if (filterRuolo!=null) {
 			switch (filterRuolo) {
-				case P: rp.setChecked(true);
+				case P: rpChoice.setChecked(true);
 						break;
 				case D: rdChoice.setChecked(true);
 						break;
@@ -350,7 +350,7 @@ public class MercatoActivity extends BaseActivity implements OnAstaSend {
 				RadioButton rb = (RadioButton) v;
 				// Checks exactly the clicked button among the six filter choices and clears the
 				// rest.
-				rp.setChecked(rp.equals(rb));
+				rpChoice.setChecked(rpChoice.equals(rb));
 				rdChoice.setChecked(rdChoice.equals(rb));
 				rcChoice.setChecked(rcChoice.equals(rb));
 				raChoice.setChecked(raChoice.equals(rb));
@@ -372,13 +372,13 @@ public class MercatoActivity extends BaseActivity implements OnAstaSend {
 				checkSvincoloDummy.setVisibility((rRosaChoice.isChecked())?View.VISIBLE:View.GONE);
 			}
 		};
-		rp.setOnClickListener(radioListener);
+		rpChoice.setOnClickListener(radioListener);
 		rdChoice.setOnClickListener(radioListener);
 		rcChoice.setOnClickListener(radioListener);
 		raChoice.setOnClickListener(radioListener);
 		rRosaChoice.setOnClickListener(radioListener);
 		rFavChoice.setOnClickListener(radioListener);
-		View.OnClickListener nomeListener = new View.OnClickListener() {
+		View.OnClickListener sortListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				RadioButton rb = (RadioButton) v;
@@ -389,10 +389,10 @@ public class MercatoActivity extends BaseActivity implements OnAstaSend {
 				rRuoloChoice.setChecked(rRuoloChoice.equals(rb));
 			}
 		};
-		rNomeChoice.setOnClickListener(nomeListener);
-		rSquadraChoice.setOnClickListener(nomeListener);
-		rVotoChoice.setOnClickListener(nomeListener);
-		rRuoloChoice.setOnClickListener(nomeListener);
+		rNomeChoice.setOnClickListener(sortListener);
+		rSquadraChoice.setOnClickListener(sortListener);
+		rVotoChoice.setOnClickListener(sortListener);
+		rRuoloChoice.setOnClickListener(sortListener);
 		dialog.setView(view);
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -409,7 +409,7 @@ public class MercatoActivity extends BaseActivity implements OnAstaSend {
 					sort = MercatoSort.RUOLO;
 				else if (rVotoChoice.isChecked())
 					sort = MercatoSort.VOTO;
-				if (rp.isChecked())
+				if (rpChoice.isChecked())
 					searchByRuolo(Ruolo.P);
 				else if (rdChoice.isChecked())
 					searchByRuolo(Ruolo.D);
