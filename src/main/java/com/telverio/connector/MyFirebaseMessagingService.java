@@ -20,16 +20,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
-    private final static AtomicInteger c = new AtomicInteger(0);
+    private final static AtomicInteger notificationCounter = new AtomicInteger(0);
 
     private static int getID() {
-        return c.incrementAndGet();
+        return notificationCounter.incrementAndGet();
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        remoteMessage.getData();
 
         if (remoteMessage.getData().containsKey("title") && remoteMessage.getData().containsKey("body") && remoteMessage.getData().containsKey("category")) {
             Intent intent = new Intent(this.getApplicationContext(), LoginActivity.class);

@@ -189,11 +189,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         if (tableName.equals("Asta") && values.size() == 0) {
-            String[] nullValuables = new String[]{"", "", "", "", "", "", "0"};
+            String[] emptyValues = new String[]{"", "", "", "", "", "", "0"};
 
             columns = "Giocatore, Squadra, Ruolo, Chiamato_x0020_Da, Ultimo_x0020_Rilancio, Scadenza, Offerta";
             bindParams = "?, ?, ?, ?, ?, ?, ?";
-            bindValues.addAll(Arrays.asList(nullValuables));
+            bindValues.addAll(Arrays.asList(emptyValues));
         }
 
         SQLiteStatement stmt = db.compileStatement("INSERT OR REPLACE INTO " + tableName

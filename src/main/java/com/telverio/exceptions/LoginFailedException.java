@@ -9,8 +9,8 @@ public class LoginFailedException extends RuntimeException {
 		super();
 	}
 	
-	public LoginFailedException(String exception)
+	public LoginFailedException(String message)
 	{
-		super(exception);
+		super(message);
 	}
 }

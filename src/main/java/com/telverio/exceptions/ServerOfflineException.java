@@ -9,8 +9,8 @@ public class ServerOfflineException extends RuntimeException {
 		super();
 	}
 	
-	public ServerOfflineException(String exception)
+	public ServerOfflineException(String message)
 	{
-		super(exception);
+		super(message);
 	}
 }

@@ -9,8 +9,8 @@ public class TeamNotRegisteredException extends Exception {
 		super();
 	}
 	
-	public TeamNotRegisteredException(String exception)
+	public TeamNotRegisteredException(String message)
 	{
-		super(exception);
+		super(message);
 	}
 }

@@ -9,8 +9,8 @@ public class TournamentAlreadyStartedException extends Exception {
 		super();
 	}
 	
-	public TournamentAlreadyStartedException(String exception)
+	public TournamentAlreadyStartedException(String message)
 	{
-		super(exception);
+		super(message);
 	}
 }

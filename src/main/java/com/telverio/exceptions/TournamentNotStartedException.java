@@ -9,8 +9,8 @@ public class TournamentNotStartedException extends Exception {
 		super();
 	}
 	
-	public TournamentNotStartedException(String exception)
+	public TournamentNotStartedException(String message)
 	{
-		super(exception);
+		super(message);
 	}
 }

@@ -9,8 +9,8 @@ public class UserNotLeagueRegisteredException extends RuntimeException {
 		super();
 	}
 	
-	public UserNotLeagueRegisteredException(String exception)
+	public UserNotLeagueRegisteredException(String message)
 	{
-		super(exception);
+		super(message);
 	}
 }
