@@ -40,9 +40,9 @@ public class LeagueServer {
 
     static class League {
         String name, admin, token;
-        boolean started, finished, fattCasa, modifDif, modifCen, modifAtt, mActive, mPause;
+        boolean started, finished, fattCasa, modifDif, modifCen, modifAtt, marketActive, pauseDuringMatch;
         int currentMatch;
-        long mStart, mEnd, mLength = DAY;
+        long marketStart, marketEnd, auctionLength = DAY;
         List<Map<String, Object>> teams = new ArrayList<>(), players = new ArrayList<>(), calendar = new ArrayList<>(),
                 formazioni = new ArrayList<>(), classifica = new ArrayList<>(), guestbook = new ArrayList<>(),
                 albo = new ArrayList<>(), aste = new ArrayList<>();
@@ -119,11 +119,11 @@ public class LeagueServer {
             l.modifDif = mo.getBoolean("modifDif");
             l.modifCen = mo.getBoolean("modifCen");
             l.modifAtt = mo.getBoolean("modifAtt");
-            l.mActive = mk.getBoolean("active");
-            l.mStart = now + mk.getLong("startDay") * DAY;
-            l.mEnd = now + mk.getLong("endDay") * DAY;
-            l.mLength = mk.getLong("auctionHours") * H;
-            l.mPause = mk.getBoolean("pauseDuringMatch");
+            l.marketActive = mk.getBoolean("active");
+            l.marketStart = now + mk.getLong("startDay") * DAY;
+            l.marketEnd = now + mk.getLong("endDay") * DAY;
+            l.auctionLength = mk.getLong("auctionHours") * H;
+            l.pauseDuringMatch = mk.getBoolean("pauseDuringMatch");
             JSONArray ts = j.getJSONArray("teams");
             int n = 0;
             for (int k = 0; k < ts.length(); k++) {
@@ -370,7 +370,7 @@ public class LeagueServer {
                 return reply(true, "Il torneo della lega " + l.name + " è iniziato!");
             case "deleteTournament":
                 if (!l.started) return reply(false, "Nessun torneo da eliminare.");
-                l.started = l.finished = l.mActive = false;
+                l.started = l.finished = l.marketActive = false;
                 clear(l);
                 for (Map<String, Object> t : l.teams) t.remove("Giocatori");
                 return reply(true, "Torneo eliminato.");
@@ -379,12 +379,12 @@ public class LeagueServer {
                 leagues.remove(l);
                 return reply(true, "La lega " + l.name + " è stata eliminata.");
             case "configTransferMarket":
-                l.mActive = q.getBoolean("active");
-                if (!l.mActive) return reply(true, "Mercato disattivato.");
-                l.mStart = q.getLong("startTime");
-                l.mEnd = q.getLong("endTime");
-                l.mLength = q.getLong("auctionLength");
-                l.mPause = q.getBoolean("pauseDuringMatch");
+                l.marketActive = q.getBoolean("active");
+                if (!l.marketActive) return reply(true, "Mercato disattivato.");
+                l.marketStart = q.getLong("startTime");
+                l.marketEnd = q.getLong("endTime");
+                l.auctionLength = q.getLong("auctionLength");
+                l.pauseDuringMatch = q.getBoolean("pauseDuringMatch");
                 return reply(true, "Mercato configurato.");
             case "removeUserFromLeague":
             case "changeAdministrator": {
@@ -440,8 +440,8 @@ public class LeagueServer {
         JSONArray teams = new JSONArray();
         for (Map<String, Object> t : l.teams)
             teams.put(new JSONObject().put("Name", t.get("Nome")).put("Owner", t.get("Owner")).put("Maglia", t.get("Maglia")));
-        JSONObject m = new JSONObject().put("Active", l.mActive).put("Running", running(l)).put("StartTime", l.mStart)
-                .put("EndTime", l.mEnd).put("AuctionLength", l.mLength).put("PauseDuringMatch", l.mPause);
+        JSONObject m = new JSONObject().put("Active", l.marketActive).put("Running", running(l)).put("StartTime", l.marketStart)
+                .put("EndTime", l.marketEnd).put("AuctionLength", l.auctionLength).put("PauseDuringMatch", l.pauseDuringMatch);
         return new JSONObject().put("Name", l.name).put("Admin", l.admin).put("Token", l.token).put("Teams", teams)
                 .put("TournamentStarted", l.started).put("TournamentFinished", l.finished).put("FattCasa", l.fattCasa)
                 .put("ModifDif", l.modifDif).put("ModifCen", l.modifCen).put("ModifAtt", l.modifAtt)
@@ -504,7 +504,7 @@ public class LeagueServer {
             for (Map<String, Object> r : l.formazioni) xml(sb, "Formazione", r, null);
             if (running(l)) {
                 for (Map<String, Object> r : l.players) xml(sb, "GiocatoriDB", r, null);
-                if (l.mPause && inMatch(l)) sb.append("<Asta />\n");
+                if (l.pauseDuringMatch && inMatch(l)) sb.append("<Asta />\n");
                 for (Map<String, Object> r : l.aste) xml(sb, "Asta", r, null);
             }
             for (Map<String, Object> r : l.guestbook) xml(sb, "GuestBook", r, null);
@@ -567,7 +567,7 @@ public class LeagueServer {
                 for (int i = 0; i < squad.size(); i++) if (squad.get(i) == p) squad.set(i, row("Ruolo", p.get("Ruolo")));
             } else {
                 l.aste.add(row("Giocatore", name, "Squadra", p.get("Squadra"), "Ruolo", p.get("Ruolo"), "Chiamato_x0020_Da", mine,
-                        "Ultimo_x0020_Rilancio", mine, "Scadenza", fmt(now + l.mLength), "Offerta", offer));
+                        "Ultimo_x0020_Rilancio", mine, "Scadenza", fmt(now + l.auctionLength), "Offerta", offer));
             }
             return;
         }
@@ -580,7 +580,7 @@ public class LeagueServer {
             msg(u, "Mercato", err, 16, now);
         } else if (a == null) {
             l.aste.add(row("Giocatore", name, "Squadra", p.get("Squadra"), "Ruolo", p.get("Ruolo"), "Chiamato_x0020_Da", mine,
-                    "Ultimo_x0020_Rilancio", mine, "Scadenza", fmt(now + l.mLength), "Offerta", offer));
+                    "Ultimo_x0020_Rilancio", mine, "Scadenza", fmt(now + l.auctionLength), "Offerta", offer));
         } else {
             a.put("Ultimo_x0020_Rilancio", mine);
             a.put("Offerta", offer);
@@ -732,7 +732,7 @@ public class LeagueServer {
 
     private static boolean running(League l) {
         long now = System.currentTimeMillis();
-        return l.started && l.mActive && now >= l.mStart && now <= l.mEnd;
+        return l.started && l.marketActive && now >= l.marketStart && now <= l.marketEnd;
     }
 
     private static boolean inMatch(League l) {
