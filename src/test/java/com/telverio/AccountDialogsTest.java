@@ -13,7 +13,7 @@ import com.telverio.matiasma.gui.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 3: the new user, reset password and delete account dialogs of the login screen. */
+/** The new user, reset password and delete account dialogs of the login screen. */
 public class AccountDialogsTest extends DialogTestBase {
 
     private static View open(LoginActivity login, int link, int field) {

@@ -20,7 +20,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class GuestbookTest extends AppTestBase {
 
-    /** Job 15: messages grouped by day; a post shows pending, then sent, and marked when it fails; long-press copies. */
+    /** Messages grouped by day; a post shows pending, then sent, and marked when it fails; long-press copies. */
     @Test
     public void guestbook() {
         MainActivity main = login("mario", "mario123");

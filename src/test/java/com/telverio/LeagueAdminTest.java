@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 6-8: the league dialog, the admin's tournament and league actions, and the team list. */
+/** The league dialog, the admin's tournament and league actions, and the team list. */
 public class LeagueAdminTest extends DialogTestBase {
 
     private static View leagueOf(String user) {

@@ -12,7 +12,7 @@ import com.telverio.matiasma.gui.R;
 
 import org.junit.Test;
 
-/** Jobs 4 and 5: a user in no league creates or joins one; registering a team in a league. */
+/** A user in no league creates or joins one; registering a team in a league. */
 public class LeagueTest extends DialogTestBase {
 
     /** Nico (no league) creates a league, logs in again and is asked, as its admin, to register a team. */

@@ -16,7 +16,7 @@ import com.telverio.matiasma.gui.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 1 and 2: the login screen, ClientTask's answers to it, and the stored login. */
+/** The login screen, ClientTask's answers to it, and the stored login. */
 public class LoginTest extends DialogTestBase {
 
     /** The button needs server, user and password; a good login reaches MainActivity with its six pages. */
@@ -66,9 +66,8 @@ public class LoginTest extends DialogTestBase {
     @Test
     public void disconnectForgetsStoredLogin() {
         LoginActivity login = typeLogin("giulia", "giulia123");
-        View root = login.findViewById(android.R.id.content);
         waitFor(() -> login.findViewById(R.id.btnDisconnect).getVisibility() == View.VISIBLE);
-        root = login.findViewById(android.R.id.content);
+        View root = login.findViewById(android.R.id.content);
         assertFalse(enabled(root, R.id.txtUserName));
         root.findViewById(R.id.btnDisconnect).performClick();
         LoginActivity restart = Robolectric.buildActivity(LoginActivity.class).setup().get();

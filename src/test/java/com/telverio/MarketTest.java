@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class MarketTest extends AppTestBase {
 
-    /** Job 13: running auctions, soonest deadline first; a bid becomes the best offer. */
+    /** Running auctions, soonest deadline first; a bid becomes the best offer. */
     @Test
     public void astePage() {
         MainActivity main = login("mario", "mario123");
@@ -42,7 +42,7 @@ public class MarketTest extends AppTestBase {
         assertEquals(View.GONE, Ui.row(page, 0).findViewById(R.id.btnOffri).getVisibility());
     }
 
-    /** Job 14: market screen: search by name, favourites and own-squad filters, sell and cut. */
+    /** Market screen: search by name, favourites and own-squad filters, sell and cut. */
     @Test
     public void mercatoScreen() {
         MainActivity main = login("mario", "mario123");

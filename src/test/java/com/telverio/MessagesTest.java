@@ -17,7 +17,7 @@ import org.junit.Test;
 
 public class MessagesTest extends AppTestBase {
 
-    /** Job 17: messages newest first; the visible unread one is marked read once scrolling stops. */
+    /** Messages newest first; the visible unread one is marked read once scrolling stops. */
     @Test
     public void messages() {
         MainActivity main = login("mario", "mario123");

@@ -47,7 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class PagesTest extends AppTestBase {
 
-    /** Job 10: own squad in module order; swap two players, change module, send; the server's answer keeps both. */
+    /** Own squad in module order; swap two players, change module, send; the server's answer keeps both. */
     @Test
     public void formazione() {
         MainActivity main = login("mario", "mario123");
@@ -84,7 +84,7 @@ public class PagesTest extends AppTestBase {
         assertEquals(0, Ui.count(Ui.page(again, FormazioneFragment.class).getView()));
     }
 
-    /** Job 11: standings in order; a tap opens that team's lineup, which exports as a PNG. */
+    /** Standings in order; a tap opens that team's lineup, which exports as a PNG. */
     @Test
     public void classifica() {
         MainActivity main = login("mario", "mario123");
@@ -115,7 +115,7 @@ public class PagesTest extends AppTestBase {
         Ui.snackbar(none.getString(R.string.formazione_esporta_ko));
     }
 
-    /** Job 12: rounds with states and results, the countdown to the next one; a played match opens its result. */
+    /** Rounds with states and results, the countdown to the next one; a played match opens its result. */
     @Test
     public void calendario() {
         MainActivity main = login("mario", "mario123");
@@ -157,7 +157,7 @@ public class PagesTest extends AppTestBase {
         assertEquals(shown, seconds.getText().toString());
     }
 
-    /** Job 16: past winners, newest first. */
+    /** Past winners, newest first. */
     @Test
     public void albo() {
         MainActivity main = login("mario", "mario123");
@@ -168,7 +168,7 @@ public class PagesTest extends AppTestBase {
         assertEquals("Real Mario", Ui.text(page, 1, R.id.txtNome));
     }
 
-    /** Job 18: pulling to refresh on each page reads again what another user posted meanwhile. */
+    /** Pulling to refresh on each page reads again what another user posted meanwhile. */
     @Test
     public void pullToRefresh() throws IOException {
         MainActivity main = login("mario", "mario123");
@@ -189,7 +189,7 @@ public class PagesTest extends AppTestBase {
         assertEquals(6, n);
     }
 
-    /** Job 18: a reply that fails to parse leaves the data read before. */
+    /** A reply that fails to parse leaves the data read before. */
     @Test
     public void badReplyKeepsData() throws IOException {
         MainActivity main = login("mario", "mario123");
@@ -247,7 +247,7 @@ public class PagesTest extends AppTestBase {
         }
     }
 
-    /** Job 20: after loading, the unread result then the market message show; modifiers and legend dialogs open. */
+    /** After loading, the unread result then the market message show; modifiers and legend dialogs open. */
     @Test
     public void dialogs() {
         MainActivity main = login("mario", "mario123");

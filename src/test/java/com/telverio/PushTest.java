@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 
 public class PushTest extends AppTestBase {
 
-    /** Job 19: token sent at login, a push opens the app on the Calendario page, the token is cleared at logout. */
+    /** Token sent at login, a push opens the app on the Calendario page, the token is cleared at logout. */
     @Test
     public void push() {
         MainActivity main = login("mario", "mario123");
