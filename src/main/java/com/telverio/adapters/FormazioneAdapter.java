@@ -269,7 +269,7 @@ public class FormazioneAdapter extends BaseAdapter implements StickyListHeadersA
         // The status icon needs both a note and a name. The click area is enabled only while the
         // icon is visible, so the note listener never runs for free slots.
         holder.imgStato.setVisibility(column.getNote() == null || column.getNome() == null ? View.GONE : View.VISIBLE);
-        holder.stateLayout.setEnabled(holder.imgStato.getVisibility() == View.VISIBLE ? true : false);
+        holder.stateLayout.setEnabled(holder.imgStato.getVisibility() == View.VISIBLE);
         if (holder.imgStato.getVisibility() == View.VISIBLE)
             holder.imgStato.setImageResource(column.getNote().startsWith("Squalificato") ? R.drawable.red_card : R.drawable.first_aid_kit);
 

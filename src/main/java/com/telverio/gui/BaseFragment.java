@@ -67,14 +67,14 @@ public abstract class BaseFragment extends Fragment implements OnDataSendToActiv
         try {
             // When LoginInfo is empty the defaults stay: empty server, user and password, not
             // logged, and stayConnected true.
-            c = db.selectTable("LoginInfo", LoginInfo.COLUMNS, null, null);
+            c = db.selectTable(LoginInfo.TABLE_NAME, LoginInfo.COLUMNS, null, null);
 
             if (c.getCount()>0) {
-                server = c.getString(c.getColumnIndex("Server"));
-                user = c.getString(c.getColumnIndex("Nome"));
-                password = c.getString(c.getColumnIndex("Password"));
-                logged = c.getInt(c.getColumnIndex("Logged")) == 1;
-                stayConnected = c.getInt(c.getColumnIndex("StayConnected")) == 1;
+                server = c.getString(c.getColumnIndex(LoginInfo.SERVER));
+                user = c.getString(c.getColumnIndex(LoginInfo.NOME));
+                password = c.getString(c.getColumnIndex(LoginInfo.PASSWORD));
+                logged = c.getInt(c.getColumnIndex(LoginInfo.LOGGED)) == 1;
+                stayConnected = c.getInt(c.getColumnIndex(LoginInfo.STAY_CONNECTED)) == 1;
             }
         } finally {
             db.closeCursor(c);

@@ -85,23 +85,23 @@ public class CalendarioFragment extends BaseFragment {
                             Date inizio = null;
                             Date fine = null;
                             try {
-                                String a = c.getString(c.getColumnIndex("Inizio"));
-                                String b = c.getString(c.getColumnIndex("Fine"));
+                                String inizioText = c.getString(c.getColumnIndex("Inizio"));
+                                String fineText = c.getString(c.getColumnIndex("Fine"));
 
                             // Parsed dates are cached by their text, since many rows share the
                             // same start and end strings. If either string fails to parse, both
                             // dates become the epoch.
-                            if (mappaDate.containsKey(a)) {
-                                inizio = mappaDate.get(a);
+                            if (mappaDate.containsKey(inizioText)) {
+                                inizio = mappaDate.get(inizioText);
                             } else {
-                                inizio = sdf.parse(a);
-                                mappaDate.put(a, inizio);
+                                inizio = sdf.parse(inizioText);
+                                mappaDate.put(inizioText, inizio);
                             }
-                            if (mappaDate.containsKey(b)) {
-                                fine = mappaDate.get(b);
+                            if (mappaDate.containsKey(fineText)) {
+                                fine = mappaDate.get(fineText);
                             } else {
-                                fine = sdf.parse(b);
-                                mappaDate.put(b, fine);
+                                fine = sdf.parse(fineText);
+                                mappaDate.put(fineText, fine);
                             }
                             } catch (ParseException e) {
                                 inizio = new Date(0);

@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity implements OnDataSendToActivity 
             String matchDayStr = intent.getStringExtra("pushnotification");
             if (matchDayStr != null) {
                 try {
-                    matchDay = Integer.parseInt(intent.getStringExtra("pushnotification"));
+                    matchDay = Integer.parseInt(matchDayStr);
                 } catch (NumberFormatException e) { e.printStackTrace(); }
             }
         }

@@ -154,8 +154,7 @@ public class MercatoActivity extends BaseActivity implements OnAstaSend {
 			filterRuolo = null;
 			filterSvincolo = false;
 			filterFav = false;
-			if (!refreshFilter)
-				refreshFilter = true;
+			refreshFilter = true;
 			doFilter();
 			hideKeyboard();
 			btnCancel.setVisibility(View.VISIBLE);
@@ -179,8 +178,7 @@ public class MercatoActivity extends BaseActivity implements OnAstaSend {
 		// Setting refreshFilter makes later data refreshes rerun this query.
 		filterRuolo = ruolo;
 		inputSearch.setText(null);
-		if (!refreshFilter)
-			refreshFilter = true;
+		refreshFilter = true;
 		hideKeyboard();
 		btnCancel.setVisibility(View.GONE);
 		inputSearch.setBackground(Utils.getDrawable(getResources(), R.drawable.edit_text_style_mercato_2));

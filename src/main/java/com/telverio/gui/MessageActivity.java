@@ -116,10 +116,10 @@ public class MessageActivity extends BaseActivity
 							String pattern = "+";
 
 							// Keep date and time up to the seconds, then the timezone offset
-							String k = result.substring(result.indexOf(pattern));
+							String timeZone = result.substring(result.indexOf(pattern));
 							// The first 19 characters are yyyy-MM-ddTHH:mm:ss. Anything between
 							// them and the first '+', such as fractional seconds, is dropped.
-							result = result.substring(0, 19) + k;
+							result = result.substring(0, 19) + timeZone;
 
 							date = dateFormat.parse(result);
 						} catch (ParseException | IndexOutOfBoundsException ex) {
